@@ -1,0 +1,10 @@
+package com.belretra.interfaces;
+
+/**
+ * Predicate used to decide whether an item of type T is kept.
+ */
+public interface Filter<T> {
+
+    boolean accept(T o);
+
+}

@@ -1,0 +1,10 @@
+package com.belretra.interfaces;
+
+public interface GiveStampProvider {
+
+    /**
+     * Callback that hands over a stamp grant: how many stamps, the amount, and its references.
+     */
+    void giveStamps(int count, double amount, String transaction_id, String placeRef, String coupon);
+
+}

@@ -1,0 +1,6 @@
+package com.belretra.utils;
+
+import androidx.core.content.FileProvider;
+
+public class SWFileProvider2 extends FileProvider {
+}
