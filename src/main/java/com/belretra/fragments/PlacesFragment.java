@@ -194,7 +194,7 @@ public class PlacesFragment extends BaseFragment implements
             mAdapter.cleanup();
         }
         mFilterArray = new FilterFireArray(getQuery(), this);
-        mAdapter = new PlaceAdapter(mContext, mFilterArray, new FirebaseViewHolderFactory<DataSnapshot, FirebaseModel>() {
+        mAdapter = new PlaceAdapter(mContext, mFilterArray, new FirebaseViewHolderFactory() {
             @Override public FirebaseModel getModel(final DataSnapshot snapshot) {
                 Place place = model(snapshot, Place.class);
                 place.setListener(PlacesFragment.this);

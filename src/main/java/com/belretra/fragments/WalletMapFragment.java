@@ -276,7 +276,7 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
         // if no longer added to the activity, this isn't worth it
         if (!isAdded()) return;
 
-        QrCodeScanManager.OnReceivePlaceListener receivePlaceListener = place -> {
+        QrCodeScanManager.PlaceFetched receivePlaceListener = place -> {
             if (!place.isActive() || place.isArchived()) return;
 
             StorageReference ref = ImageStorageManager.getStorageReference("/places/" + pl.getPlaceId() + "/logo.png");
@@ -367,7 +367,7 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
     public boolean onMarkerClick(Marker marker) {
         PlaceLocation placeLocation = mPlaceLocationMap.get(marker);
         if (placeLocation != null) {
-            QrCodeScanManager.OnReceivePlaceListener listener = place -> {
+            QrCodeScanManager.PlaceFetched listener = place -> {
                 Intent intent = new Intent(getContext(), PlaceActivity.class);
                 intent.putExtra("place", place);
                 startActivity(intent);

@@ -1,0 +1,177 @@
+package com.belretra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.android.gms.tasks.Tasks;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the Android host's part and no more. It fills the database stand-in from a seed file, signs a
+ * user into the auth stand-in when asked to, launches SplashActivity as a launcher does, then starts each activity
+ * that the app asks for in turn. For every screen it prints the activity name and its visible texts and writes a
+ * PNG of it under target/screens/.
+ * Properties: seed (default stubs/seed.json), user ("email:password", created when missing), steps (a person's
+ * input, comma separated: "tap:view_id" or "type:view_id=text", played one by one once the app is idle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    private int mScreenCount;
+
+    @Test
+    public void start() throws Exception {
+        loadSeed(new File(System.getProperty("seed", "stubs/seed.json")));
+        String user = System.getProperty("user");
+        if (user != null && !user.isEmpty()) {
+            signIn(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+        }
+        List<String> steps = new ArrayList<>();
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (!step.trim().isEmpty()) steps.add(step.trim());
+        }
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Activity current = show(launch);
+        while (true) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = show(next);
+                continue;
+            }
+            if (steps.isEmpty()) break;
+            play(current, steps.remove(0));
+            print(current);
+        }
+    }
+
+    /** Replaces the database with the seed file's tree. */
+    public static void loadSeed(File seed) throws Exception {
+        String json = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
+        FirebaseDatabase.getInstance().getReference().setValue(toPlain(new JSONTokener(json).nextValue()));
+        idle();
+    }
+
+    /** Signs the user in, registering them first when the auth stand-in does not know them. */
+    public static void signIn(String email, String password) throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        try {
+            Tasks.await(auth.signInWithEmailAndPassword(email, password));
+        } catch (Exception unknownUser) {
+            Tasks.await(auth.createUserWithEmailAndPassword(email, password));
+        }
+    }
+
+    /** Runs the main looper, with the time that the app's delayed work waits for, until nothing is left. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        print(activity);
+        return activity;
+    }
+
+    private void play(Activity activity, String step) {
+        String target = step.substring(step.indexOf(':') + 1);
+        String text = null;
+        if (step.startsWith("type:")) {
+            text = target.substring(target.indexOf('=') + 1);
+            target = target.substring(0, target.indexOf('='));
+        }
+        int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) throw new IllegalStateException("No view " + target + " on " + activity.getClass().getSimpleName());
+        System.out.println("> " + step);
+        if (text != null) ((EditText) view).setText(text);
+        else view.performClick();
+        idle();
+    }
+
+    private void print(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + " " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++mScreenCount, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    /** org.json values as the plain maps, lists and numbers that the database holds. */
+    private static Object toPlain(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toPlain(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) list.add(toPlain(array.get(i)));
+            return list;
+        }
+        if (value instanceof Integer) return ((Integer) value).longValue();
+        return value == JSONObject.NULL ? null : value;
+    }
+}

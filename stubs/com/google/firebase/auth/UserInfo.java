@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Firebase Auth (com.google.firebase:firebase-auth), because that library is not served
+ * and its sign-in service needs Google's servers; users are kept in memory. Called members only.
+ */
+package com.google.firebase.auth;
+
+/**
+ * One sign-in method of a user: "password", "phone" or "facebook.com".
+ */
+public interface UserInfo {
+
+    String getProviderId();
+}

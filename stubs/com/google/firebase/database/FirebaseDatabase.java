@@ -1,0 +1,29 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), because it is not
+// served; an in-memory tree per process with only the members the app calls.
+package com.google.firebase.database;
+
+import java.util.Collections;
+
+public class FirebaseDatabase {
+    private static final FirebaseDatabase sInstance = new FirebaseDatabase();
+
+    private FirebaseDatabase() {
+    }
+
+    public static FirebaseDatabase getInstance() {
+        return sInstance;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(Collections.<String>emptyList());
+    }
+
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
+    }
+
+    /** For tests sharing one JVM: clears the tree and drops every listener. */
+    public static void resetForTests() {
+        Repo.reset();
+    }
+}
