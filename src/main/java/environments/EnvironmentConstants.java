@@ -1,7 +1,7 @@
 package environments;
 
 public class EnvironmentConstants  {
-    public static final String API_URL = "https://external-api.loyalty-service.example/";
+    public static final String API_URL = System.getProperty("belretra.api_url", "https://external-api.loyalty-service.example/");
 
     public static final String WEB_URL = "https://manager.loyalty-service.example/";
 

@@ -355,7 +355,7 @@ public class EditProfileActivity extends BaseActivity implements OnCountrySelect
         mContent.setVisibility(View.GONE);
 
         if (!licensePlate.isEmpty() && !licensePlate.equals(mDbUser.getLicensePlate())) {
-            NetworkFactory.createService(BelretraAPI.class, "https://api.service.example/")
+            NetworkFactory.createService(BelretraAPI.class, environments.EnvironmentConstants.API_URL)
                     .licensePlateAvailable(licensePlate)
                     .enqueue(new ICallback<LicensePlateAvailable>() {
                         @Override

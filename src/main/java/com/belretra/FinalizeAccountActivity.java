@@ -26,7 +26,8 @@ import timber.log.Timber;
 
 public class FinalizeAccountActivity extends BaseActivity {
 
-    public static final String EXTRA_PHONE_NUMBER = "phone_number";
+    // The extra RegisterPhoneNumberActivity puts the number in.
+    private static final String EXTRA_PHONE_NUMBER = "phone_number";
 
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.finalize_content) View mContent;

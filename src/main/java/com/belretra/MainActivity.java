@@ -429,6 +429,8 @@ public class MainActivity extends BaseActivity implements EpicLocationManager.St
                 return 2;
             case R.id.tab_messages:
                 return 3;
+            case R.id.tab_explore:
+                return 4;
         }
         return -1;
     }

@@ -4,13 +4,21 @@ package com.google.firebase.database;
 
 import java.util.Collections;
 
+import backend.Backend;
+
 public class FirebaseDatabase {
     private static final FirebaseDatabase sInstance = new FirebaseDatabase();
+    /** The real back end is always there: its stand-in starts with the database, and again after a reset. */
+    private static boolean sBackendStarted;
 
     private FirebaseDatabase() {
     }
 
-    public static FirebaseDatabase getInstance() {
+    public static synchronized FirebaseDatabase getInstance() {
+        if (!sBackendStarted) {
+            sBackendStarted = true;
+            Backend.start(sInstance);
+        }
         return sInstance;
     }
 
@@ -25,5 +33,8 @@ public class FirebaseDatabase {
     /** For tests sharing one JVM: clears the tree and drops every listener. */
     public static void resetForTests() {
         Repo.reset();
+        synchronized (FirebaseDatabase.class) {
+            sBackendStarted = false;
+        }
     }
 }

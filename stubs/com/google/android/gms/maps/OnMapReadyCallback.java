@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), because the real map is drawn
+// inside Google Play services, which Robolectric does not have; only the members the app calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
