@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,18 +86,25 @@ public class AppLauncher {
 
     /** Signs the user in, registering them first when the auth stand-in does not know them. */
     public static void signIn(String email, String password) throws Exception {
+        // The auth stand-in answers with completed tasks, so this needs no waiting on the main thread.
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        try {
-            Tasks.await(auth.signInWithEmailAndPassword(email, password));
-        } catch (Exception unknownUser) {
-            Tasks.await(auth.createUserWithEmailAndPassword(email, password));
+        if (!auth.signInWithEmailAndPassword(email, password).isSuccessful()) {
+            auth.createUserWithEmailAndPassword(email, password);
         }
     }
 
-    /** Runs the main looper, with the time that the app's delayed work waits for, until nothing is left. */
+    /**
+     * Runs the main looper, with the time that the app's delayed work waits for, and gives background work (image
+     * loading, HTTP calls) real time to post its results.
+     */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
