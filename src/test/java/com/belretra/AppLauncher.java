@@ -51,6 +51,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (File png : old == null ? new File[0] : old) png.delete();
         loadSeed(new File(System.getProperty("seed", "stubs/seed.json")));
         String user = System.getProperty("user");
         if (user != null && !user.isEmpty()) {
