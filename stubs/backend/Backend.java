@@ -273,9 +273,8 @@ public final class Backend {
     /**
      * Moves one queued transaction to transactions/{key} with the fields the app queries
      * (filter/promotion_user, group_id when the user shares the promotion in a group), or reverses
-     * it with an inbox message when a check fails. A collect then counts the stamps, writes one
-     * completed promotion (and pending reward) per full card, and credits points to each group
-     * place that lists this place.
+     * it with an inbox message when a check fails. A stamp collect then counts the stamps and writes
+     * one completed promotion (and pending reward) per full card.
      */
     private void book(DataSnapshot root, String uid, String placeId, String promotionId, DataSnapshot tx,
                       Map<String, Object> update) {
@@ -311,13 +310,6 @@ public final class Backend {
             long fullCards = perCard > 0 ? (before + amount) / perCard - before / perCard : 0;
             for (long i = 0; i < fullCards; i++) {
                 complete(uid, placeId, promotionId, update);
-            }
-        } else {
-            for (DataSnapshot group : root.child("places").getChildren()) {
-                if (group.child("places").hasChild(placeId)) {
-                    String pointsPath = "userGroupPoints/" + uid + "/" + group.getKey();
-                    update.put(pointsPath, num(root.child(pointsPath)) + amount);
-                }
             }
         }
     }

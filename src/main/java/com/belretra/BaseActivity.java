@@ -225,8 +225,8 @@ public class BaseActivity extends AppCompatActivity {
             mHandledTransactionKeys.add(tx_key);
 
             // Visible registered dialogs are closed first so the failure dialog is not stacked
-            // over them.
-            for (DialogFragment fragment : mFragmentDialogs) {
+            // over them. A copy is walked, since a dismissed dialog removes itself from the list.
+            for (DialogFragment fragment : new ArrayList<>(mFragmentDialogs)) {
                 if (fragment.isVisible()) {
                     fragment.dismiss();
                 }

@@ -53,6 +53,11 @@ public class AppLauncher {
     public void start() throws Exception {
         File[] old = new File("target/screens").listFiles();
         for (File png : old == null ? new File[0] : old) png.delete();
+        // Frames wait for the clock, as on a screen; else the redeem screens' endless animations never let the
+        // looper go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // Android creates the manifest's providers at process start; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.belretra.FacebookInitProvider");
         loadSeed(new File(System.getProperty("seed", "stubs/seed.json")));
         String user = System.getProperty("user");
         if (user != null && !user.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.belretra;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
@@ -17,6 +18,8 @@ import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +57,7 @@ public class MainHubTest extends AppTestBase {
 
         MainActivity main = start(MainActivity.class);
         assertTrue(content(main) instanceof WalletTabFragment);
-        assertTrue(texts(main).contains("Wallet"));
+        assertTrue(texts(main.findViewById(R.id.toolbar)).contains("Wallet"));
 
         tapTab(main, R.id.tab_scanner);
         assertTrue(content(main) instanceof ScannerFragment);
@@ -81,5 +84,24 @@ public class MainHubTest extends AppTestBase {
         Map<?, ?> device = (Map<?, ?>) read("devices/" + deviceKey);
         assertEquals(user.getUid(), device.get("user_id"));
         assertTrue(((String) device.get("fcm_key")).startsWith("stand-in-fcm-token"));
+    }
+
+    @Test
+    public void scannerTabWithoutCameraAsksForItShowsPlacesAndGoesBackToTheWalletOnADenial() throws Exception {
+        signIn("ann@example.com", "nl");
+        MainActivity main = start(MainActivity.class);
+        tapTab(main, R.id.tab_scanner);
+        assertTrue(content(main) instanceof PlacesFragment);
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        // The user says no.
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(content(main) instanceof WalletTabFragment);
     }
 }

@@ -31,16 +31,16 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 29 and 30: the user's own QR code and adding a card, both from the wallet's super-group row. */
 public class UserQrAndCardTest extends AppTestBase {
 
-    /** The wallet's super-group row, on the main hub that the signed-in user opens. */
-    private MainActivity openWallet() throws Exception {
-        return start(MainActivity.class);
-    }
-
     private <T extends android.app.Activity> T follow(Class<T> type) {
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
+    }
+
+    /** Idles until the condition holds, for work on other threads (QR drawing, image loading, HTTP). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) idle();
     }
 
     private static String decodeQr(Drawable drawable) throws Exception {
@@ -59,12 +59,17 @@ public class UserQrAndCardTest extends AppTestBase {
     @Test
     public void myQrCodeIsGeneratedAndShown() throws Exception {
         FirebaseUser user = signIn("ann@example.com", "nl");
-        MainActivity main = openWallet();
+        // The wallet, with its super-group row first, is the hub's first tab.
+        MainActivity main = start(MainActivity.class);
+        // The two QR tasks run one after the other: the second file means the first is written.
+        waitFor(() -> new java.io.File(mApp.getFilesDir(), user.getUid() + "_no_padding.png").exists());
         click(main, R.id.super_group_save_button);
 
         UserQRActivity qr = follow(UserQRActivity.class);
         assertTrue(texts(qr).contains("My QR code"));
-        Drawable shown = ((ImageView) qr.findViewById(R.id.user_qrcode_image)).getDrawable();
+        ImageView image = qr.findViewById(R.id.user_qrcode_image);
+        waitFor(() -> image.getDrawable() != null);
+        Drawable shown = image.getDrawable();
         assertNotNull(shown);
         if (shown instanceof android.graphics.drawable.TransitionDrawable) {
             shown = ((android.graphics.drawable.TransitionDrawable) shown).getDrawable(1);
@@ -75,12 +80,13 @@ public class UserQrAndCardTest extends AppTestBase {
     @Test
     public void addedCardShowsInTheWalletsSuperGroupRow() throws Exception {
         FirebaseUser user = signIn("ann@example.com", "nl");
-        MainActivity main = openWallet();
+        MainActivity main = start(MainActivity.class);
         click(main, R.id.super_group_description);
 
         AddCardActivity addCard = follow(AddCardActivity.class);
         ((EditText) addCard.findViewById(R.id.add_card_input)).setText(" 4000123 ");
         click(addCard, R.id.add_card_submit);
+        waitFor(addCard::isFinishing);
 
         assertEquals("Your card was added.", ShadowToast.getTextOfLatestToast());
         assertTrue(addCard.isFinishing());
@@ -118,6 +124,7 @@ public class UserQrAndCardTest extends AppTestBase {
         try {
             input.setText("4000123");
             click(addCard, R.id.add_card_submit);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("No connection. Check your internet and try again.", ShadowToast.getTextOfLatestToast());
         } finally {
             restApi(true);

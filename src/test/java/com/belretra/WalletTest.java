@@ -1,8 +1,14 @@
 package com.belretra;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -12,20 +18,30 @@ import com.belretra.fragments.FilterDialog;
 import com.belretra.fragments.WalletFragment;
 import com.belretra.fragments.WalletMapFragment;
 import com.belretra.fragments.WalletTabFragment;
+import com.belretra.managers.ImageStorageManager;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the wallet as grid, list and map, with filter and search, and the rewards and coupon dots. */
+// A tall screen, so every row of the wallet is laid out and can be read.
+@Config(qualifiers = "w411dp-h2000dp")
 public class WalletTest extends AppTestBase {
 
     static Fragment child(Fragment parent, Class<?> type) {
@@ -33,6 +49,23 @@ public class WalletTest extends AppTestBase {
             if (type.isInstance(f)) return f;
         }
         return null;
+    }
+
+    /** A tap, then time for the app to answer (ButterKnife drops a second tap until the looper runs). */
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The places' logos in the storage stand-in; a map marker is drawn from its place's logo. */
+    static void putLogos(String... placeIds) throws Exception {
+        File png = File.createTempFile("logo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String id : placeIds) {
+            assertTrue(ImageStorageManager.getStorageReference("/places/" + id + "/logo.png").putFile(Uri.fromFile(png)).isSuccessful());
+        }
     }
 
     static int dot(WalletTabFragment tabs, int tab) {
@@ -50,17 +83,17 @@ public class WalletTest extends AppTestBase {
                 "user_id", uid, "has_used", false));
         db("pendingRewards/" + uid + "/cp1").setValue(true);
 
+        putLogos("place_cafe", "place_books", "group_city");
+
         MainActivity main = start(MainActivity.class);
         WalletTabFragment tabs = (WalletTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         WalletFragment wallet = (WalletFragment) child(tabs, WalletFragment.class);
         View walletView = wallet.getView();
         RecyclerView list = walletView.findViewById(R.id.wallet_recyclerview);
-        System.out.println("WALLET " + texts(walletView));
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(texts(walletView).containsAll(List.of("Cafe Centraal", "Book Corner", "City Card")));
 
         // The rewards and coupons tabs show a dot for the new card and the new coupon.
-        System.out.println("TABS " + texts(tabs.getView()));
         assertEquals(View.VISIBLE, dot(tabs, WalletTabFragment.TAB_REWARDS));
         assertEquals(View.VISIBLE, dot(tabs, WalletTabFragment.TAB_COUPONS));
 
@@ -73,34 +106,107 @@ public class WalletTest extends AppTestBase {
         idle();
 
         // Filter: list view, only shops, no groups.
-        wallet.getView().findViewById(R.id.wallet_filter_button).performClick();
-        idle();
+        tap(wallet.getView().findViewById(R.id.wallet_filter_button));
         FilterDialog filter = (FilterDialog) child(wallet, FilterDialog.class);
         View dialog = filter.getDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.filter_viewmode_list_button).performClick();
+        tap(dialog.findViewById(R.id.filter_viewmode_list_holder));
         Spinner categories = dialog.findViewById(R.id.filter_category_spinner);
-        System.out.println("CATS " + categories.getAdapter().getCount());
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
             if ("Shops".equals(categories.getAdapter().getItem(i))) categories.setSelection(i);
         }
-        dialog.findViewById(R.id.filter_group_checkbox).performClick();
-        dialog.findViewById(R.id.filter_submit).performClick();
-        idle();
-        System.out.println("LIST " + texts(walletView));
+        tap(dialog.findViewById(R.id.filter_group_checkbox));
+        tap(dialog.findViewById(R.id.filter_submit));
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(texts(walletView).contains("Book Corner"));
         assertFalse(texts(walletView).contains("Cafe Centraal"));
         assertFalse(texts(walletView).contains("City Card"));
 
         // Map view: one marker per location of a saved place.
-        wallet.getView().findViewById(R.id.wallet_filter_button).performClick();
-        idle();
+        tap(wallet.getView().findViewById(R.id.wallet_filter_button));
         filter = (FilterDialog) child(wallet, FilterDialog.class);
-        filter.getDialog().getWindow().getDecorView().findViewById(R.id.filter_viewmode_map_button).performClick();
-        filter.getDialog().getWindow().getDecorView().findViewById(R.id.filter_submit).performClick();
-        idle();
+        tap(filter.getDialog().getWindow().getDecorView().findViewById(R.id.filter_viewmode_map_holder));
+        tap(filter.getDialog().getWindow().getDecorView().findViewById(R.id.filter_submit));
         WalletMapFragment map = (WalletMapFragment) child(wallet, WalletMapFragment.class);
         MapView mapView = map.getView().findViewById(R.id.wallet_mapview);
-        System.out.println("MARKERS " + mapView);
+        GoogleMap[] googleMap = new GoogleMap[1];
+        mapView.getMapAsync(m -> googleMap[0] = m);
+        idle();
+        assertEquals(2, googleMap[0].getMarkers().size());
+
+        // Opening the rewards tab clears its dot; the coupons dot stays.
+        tap(((TabLayout) tabs.getView().findViewById(R.id.wallet_tab_layout)).getTabAt(WalletTabFragment.TAB_REWARDS).view);
+        assertEquals(View.GONE, dot(tabs, WalletTabFragment.TAB_REWARDS));
+        assertEquals(View.VISIBLE, dot(tabs, WalletTabFragment.TAB_COUPONS));
+    }
+
+    /** Opens the wallet row's screen from the wallet, picks "remove from wallet" and answers the question. */
+    private Activity removeThroughMenu(RecyclerView list, String name, Class<? extends Activity> screen,
+                                       int answer) {
+        tap(DiscoverExploreTest.row(list, name));
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity activity = start(screen, intent);
+        shadowOf(activity).clickMenuItem(R.id.wallet_toggle);
+        idle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(answer).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void placeAndGroupMenusRemoveThemFromTheWalletAfterAYes() throws Exception {
+        String uid = signIn("ann@example.com", "nl").getUid();
+        db("userPlaces/" + uid).setValue(Map.of("place_cafe", true, "group_city", true));
+        db("placeUsers/place_cafe/" + uid).setValue(true);
+        db("placeUsers/group_city/" + uid).setValue(true);
+        MainActivity main = start(MainActivity.class);
+        WalletFragment wallet = (WalletFragment) child(
+                main.getSupportFragmentManager().findFragmentById(R.id.main_content), WalletFragment.class);
+        RecyclerView list = wallet.getView().findViewById(R.id.wallet_recyclerview);
+
+        Activity place = removeThroughMenu(list, "Cafe Centraal", PlaceActivity.class, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(place.isFinishing());
+        assertEquals(Boolean.TRUE, read("userPlaces/" + uid + "/place_cafe"));
+
+        place = removeThroughMenu(list, "Cafe Centraal", PlaceActivity.class, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(place.isFinishing());
+        assertNull(read("userPlaces/" + uid + "/place_cafe"));
+        assertNull(read("placeUsers/place_cafe/" + uid));
+        assertFalse(texts(list).contains("Cafe Centraal"));
+
+        Activity group = removeThroughMenu(list, "City Card", GroupActivity.class, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(group.isFinishing());
+        assertNull(read("userPlaces/" + uid + "/group_city"));
+        assertNull(read("placeUsers/group_city/" + uid));
+        assertEquals(Boolean.TRUE, read("userRemovedGroups/" + uid + "/group_city"));
+        assertFalse(texts(list).contains("City Card"));
+    }
+
+    @Test
+    public void walletHidesArchivedAndInactivePlacesAndSearchMatchesWholeTags() throws Exception {
+        String uid = signIn("ann@example.com", "nl").getUid();
+        db("userPlaces/" + uid).setValue(Map.of("place_cafe", true, "place_books", true, "place_store", true));
+        db("places/place_books/active").setValue(false);
+        db("places/place_store/archived").setValue(true);
+        MainActivity main = start(MainActivity.class);
+        View walletView = child(main.getSupportFragmentManager().findFragmentById(R.id.main_content),
+                WalletFragment.class).getView();
+        assertTrue(texts(walletView).contains("Cafe Centraal"));
+        assertFalse(texts(walletView).contains("Book Corner"));
+        assertFalse(texts(walletView).contains("Corner Store"));
+
+        SearchView search = (SearchView) main.mToolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("cake", false);
+        idle();
+        assertTrue(texts(walletView).contains("Cafe Centraal"));
+        search.setQuery("cak", false);
+        idle();
+        assertFalse(texts(walletView).contains("Cafe Centraal"));
+
+        search.setQuery("", false);
+        db("places/place_store/archived").setValue(false);
+        idle();
+        assertTrue(texts(walletView).contains("Corner Store"));
     }
 }

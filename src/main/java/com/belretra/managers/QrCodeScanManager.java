@@ -71,11 +71,12 @@ public class QrCodeScanManager {
         int sIndex = path.indexOf("s") + 1;
         if (sIndex == 0 || sIndex >= path.size()) return null;
         String jsonString = path.get(sIndex);
-        jsonString = new String(Base64.decode(jsonString, Base64.URL_SAFE | Base64.NO_PADDING));
         JSONObject json;
         try {
+            // Base64.decode throws IllegalArgumentException on a payload that is not base64.
+            jsonString = new String(Base64.decode(jsonString, Base64.URL_SAFE | Base64.NO_PADDING));
             json = new JSONObject(jsonString);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             return null;
         }
         return json;

@@ -1,5 +1,8 @@
 package org.draterix.factories;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,9 @@ public class NetworkFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okc)
+                // Callers touch views in their callbacks. Retrofit posts to the main thread by itself
+                // only when it detects a Dalvik VM, so it is named here for every host.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(clazz);
     }
