@@ -37,6 +37,8 @@ public abstract class AppTestBase {
     @Before
     public void resetHost() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // Frames wait for the clock, as on a screen; else the redeem screens' endless animations never let idle() end.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         FirebaseAuth.resetForTests();
         FirebaseDatabase.resetForTests();
         AppLauncher.loadSeed(new File("stubs/seed.json"));

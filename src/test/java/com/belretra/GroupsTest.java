@@ -16,9 +16,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import org.draterix.utils.FirebaseHelper;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,15 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * adding one by their personal QR code, removing one and leaving.
  */
 public class GroupsTest extends AppTestBase {
-
-    /**
-     * Redeem screens run endless animations; with frames tied to the clock (as on a device) idle() ends instead of
-     * running frame after frame at one instant.
-     */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** A stored record as the app's screens hand it on (a place, a promotion). */
     static <T extends org.draterix.models.FirebaseModel> T model(String path, Class<T> type) {
