@@ -85,16 +85,14 @@ public class AddCardActivity extends BaseActivity {
                 .setCardNumber(user.getUid(), cardNumber)
                 .enqueue(new ICallback<AddCardResponse>() {
                     @Override
-                    public void onResponse(final AddCardResponse body) {
-                        // Retrofit answers on the main thread only on a device; this keeps the
-                        // view work there everywhere.
-                        runOnUiThread(() -> onAnswer(body));
+                    public void onResponse(AddCardResponse body) {
+                        onAnswer(body);
                     }
 
                     @Override
-                    public void onFailure(final Response<AddCardResponse> response, final Throwable t, final boolean connected) {
+                    public void onFailure(Response<AddCardResponse> response, Throwable t, boolean connected) {
                         Timber.e(t, "add card failed, response %s", response);
-                        runOnUiThread(() -> onError(connected));
+                        onError(connected);
                     }
                 });
     }
