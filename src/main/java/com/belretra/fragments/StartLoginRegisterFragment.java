@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.belretra.MainActivity;
 import com.belretra.R;
 import com.belretra.RegisterPhoneNumberActivity;
-import com.belretra.interfaces.ILoadingIndicator;
 import com.belretra.managers.RegisterAccountManager;
 import com.belretra.models.User;
 
@@ -33,11 +32,6 @@ import timber.log.Timber;
 public class StartLoginRegisterFragment extends BaseFragment {
 
     private Context mContext;
-
-    /**
-     * The host's indicator, or null when the host has none (StartActivity has none today).
-     */
-    private ILoadingIndicator mLoadingIndicator;
 
     public static StartLoginRegisterFragment newInstance() {
         return new StartLoginRegisterFragment();
@@ -54,25 +48,19 @@ public class StartLoginRegisterFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        if (context instanceof ILoadingIndicator) {
-            mLoadingIndicator = (ILoadingIndicator) context;
-        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         mContext = null;
-        mLoadingIndicator = null;
     }
 
     @OnClick(R.id.start_guest_button)
     public void onGuestClicked() {
-        loading(true);
         FirebaseAuth.getInstance().signInAnonymously()
                 .addOnCompleteListener(requireActivity(), task -> {
                     if (!task.isSuccessful()) {
-                        loading(false);
                         handleError(task.getException());
                         return;
                     }
@@ -93,7 +81,6 @@ public class StartLoginRegisterFragment extends BaseFragment {
         RegisterAccountManager.onUserRegistered(firebaseUser, new User(), null, (error, reference) -> {
             if (error != null) {
                 Timber.e(error.toException(), "error while saving guest: %s", error.getMessage());
-                loading(false);
                 showErrorDialog(R.string.login_failed);
                 return;
             }
@@ -107,12 +94,6 @@ public class StartLoginRegisterFragment extends BaseFragment {
     private void handleError(Exception e) {
         Timber.e(e, "guest sign-in failed");
         showErrorDialog(e instanceof FirebaseNetworkException ? R.string.network_error : R.string.login_failed);
-    }
-
-    private void loading(boolean loading) {
-        if (mLoadingIndicator != null) {
-            mLoadingIndicator.loading(loading);
-        }
     }
 
     private void showErrorDialog(@StringRes int errorRes) {
