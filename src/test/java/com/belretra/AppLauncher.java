@@ -1,6 +1,9 @@
 package com.belretra;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * that the app asks for in turn. For every screen it prints the activity name and its visible texts and writes a
  * PNG of it under target/screens/.
  * Properties: seed (default stubs/seed.json), user ("email:password", created when missing), steps (a person's
- * input, comma separated: "tap:view_id" or "type:view_id=text", played one by one once the app is idle).
+ * input, comma separated: "tap:view_id" or "type:view_id=text", played one by one once the app is idle; a target
+ * in quotes, as in tap:"Netherlands", is the view showing that text, and a tap goes to the clickable view that holds
+ * it). A step looks in the dialog shown last, when one is open, before the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,25 +137,64 @@ public class AppLauncher {
             text = target.substring(target.indexOf('=') + 1);
             target = target.substring(0, target.indexOf('='));
         }
-        int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
-        View view = activity.getWindow().getDecorView().findViewById(id);
+        View dialog = dialogRoot(activity);
+        View view = dialog == null ? null : find(dialog, target);
+        if (view == null) view = find(activity.getWindow().getDecorView(), target);
         if (view == null) throw new IllegalStateException("No view " + target + " on " + activity.getClass().getSimpleName());
         System.out.println("> " + step);
-        if (text != null) ((EditText) view).setText(text);
-        else view.performClick();
+        if (text != null) {
+            ((EditText) view).setText(text);
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        }
         idle();
     }
 
+    /** The view with the id that the target names, or the shown view whose text is the quoted target. */
+    private static View find(View root, String target) {
+        if (!target.startsWith("\"")) {
+            return root.findViewById(root.getResources().getIdentifier(target, "id", root.getContext().getPackageName()));
+        }
+        String text = target.substring(1, target.length() - 1);
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View view = find(group.getChildAt(i), target);
+                if (view != null) return view;
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog shown last, when it is open over this activity; else null. */
+    private static View dialogRoot(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog.getWindow().getDecorView() : null;
+    }
+
     private void print(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
+        print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView().getRootView());
+        View dialog = dialogRoot(activity);
+        if (dialog != null) print(activity.getClass().getSimpleName() + "-dialog", dialog);
+    }
+
+    private void print(String name, View root) throws Exception {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + " " + texts);
+        System.out.println("== " + name + " " + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", ++mScreenCount, activity.getClass().getSimpleName()));
+        File png = new File(dir, String.format("%02d-%s.png", ++mScreenCount, name));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

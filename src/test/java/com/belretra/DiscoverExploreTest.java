@@ -16,6 +16,7 @@ import com.belretra.fragments.ExploreFragment;
 import com.belretra.fragments.FilterDialog;
 import com.belretra.fragments.PlacesFragment;
 import com.belretra.fragments.PlacesMapFragment;
+import com.belretra.models.Promotion;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.firebase.auth.FirebaseUser;
@@ -132,6 +133,8 @@ public class DiscoverExploreTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(PlaceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("open", next.getBundleExtra("action_bundle").getString("action"));
+        // ...with the stored promotion: a stamp card, not the search hit's record kind.
+        assertTrue(((Promotion) next.getBundleExtra("action_bundle").getSerializable("promotion")).isStampsType());
 
         search.setQuery("no such thing", true);
         idle();

@@ -4,16 +4,10 @@ package com.google.firebase.database;
 
 /** The in-memory database never fails a read or write, so nothing creates one outside this package. */
 public class DatabaseError {
-    private final int mCode;
     private final String mMessage;
 
-    DatabaseError(int code, String message) {
-        mCode = code;
+    DatabaseError(String message) {
         mMessage = message;
-    }
-
-    public int getCode() {
-        return mCode;
     }
 
     public String getMessage() {

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 
 /**
  * One JSON tree per process: nested HashMaps with String/Long/Double/Boolean leaves, no nulls and
@@ -32,8 +31,6 @@ final class Repo {
     private static final List<Registration> sRegistrations = new ArrayList<>();
     private static long sLastPushTime;
     private static long sPushCounter;
-    /** Null posts to the main looper; a plain JVM check may swap in its own executor. */
-    static Executor sPoster;
 
     private Repo() {
     }
@@ -56,11 +53,7 @@ final class Repo {
     }
 
     static void post(Runnable runnable) {
-        if (sPoster != null) {
-            sPoster.execute(runnable);
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     static void reset() {

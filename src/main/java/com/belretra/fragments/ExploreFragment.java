@@ -388,14 +388,29 @@ public class ExploreFragment extends BaseFragment implements OnExploreFilterMode
 
                     Place place = model(dataSnapshot, Place.class);
 
-                    Bundle infoBundle = new Bundle();
-                    infoBundle.putString("action", "open");
-                    infoBundle.putSerializable("promotion", promotion);
+                    // The search hit's "type" is the record kind, so the stored promotion is read
+                    // for its own type (stamps or points) before it is handed on.
+                    db("promotions/"+promotion.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot promotionSnapshot) {
+                            if (!promotionSnapshot.exists())
+                                return;
 
-                    Intent i = new Intent(mContext, PlaceActivity.class);
-                    i.putExtra("place", place);
-                    i.putExtra("action_bundle", infoBundle);
-                    startActivity(i);
+                            Bundle infoBundle = new Bundle();
+                            infoBundle.putString("action", "open");
+                            infoBundle.putSerializable("promotion", model(promotionSnapshot, Promotion.class));
+
+                            Intent i = new Intent(mContext, PlaceActivity.class);
+                            i.putExtra("place", place);
+                            i.putExtra("action_bundle", infoBundle);
+                            startActivity(i);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+
+                        }
+                    });
                 }
 
                 @Override

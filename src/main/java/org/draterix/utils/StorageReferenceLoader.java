@@ -15,14 +15,15 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.StorageReference;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Loads the file behind a StorageReference: its download URL is resolved first, then read as a
- * stream. Glide calls the fetcher on its own worker thread, where blocking on the task is allowed.
+ * Loads the file behind a StorageReference: its download URL is resolved first, then opened as a
+ * URL, so the service's https URLs and the stand-in's file URLs both load. Glide calls the
+ * fetcher on its own worker thread, where blocking on the task is allowed.
  */
 public class StorageReferenceLoader implements ModelLoader<StorageReference, InputStream> {
 
@@ -62,7 +63,7 @@ public class StorageReferenceLoader implements ModelLoader<StorageReference, Inp
                              @NonNull DataCallback<? super InputStream> callback) {
             try {
                 Uri uri = Tasks.await(mRef.getDownloadUrl());
-                mStream = new FileInputStream(uri.getPath());
+                mStream = new URL(uri.toString()).openStream();
                 callback.onDataReady(mStream);
             } catch (ExecutionException | IOException e) {
                 callback.onLoadFailed(e);

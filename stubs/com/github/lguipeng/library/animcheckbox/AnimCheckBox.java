@@ -38,10 +38,6 @@ public class AnimCheckBox extends View {
         setOnClickListener(view -> setChecked(!mChecked));
     }
 
-    public boolean isChecked() {
-        return mChecked;
-    }
-
     public void setChecked(boolean checked) {
         setChecked(checked, true);
     }
