@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belretra.fragments.ScannerFragment;
 import com.belretra.managers.QrCodeScanManager;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +76,16 @@ public class ScanTest extends AppTestBase {
         Intent next = nextStarted();
         assertCollect(next, "place_cafe", "promo_coffee", "qr_cafe");
         assertEquals(1, next.getBundleExtra("action_bundle").getInt("stamps"));
+
+        // Leaving the tab stops the scan window's redraw loop, which else keeps the old screen alive.
+        View overlay = ((ViewGroup) reader.getParent()).getChildAt(1);
+        WalletTest.tap(((BottomBar) main.findViewById(R.id.main_bottombar)).findViewById(R.id.tab_wallet));
+        assertFalse(overlay.isAttachedToWindow());
+        Field handler = overlay.getClass().getDeclaredField("mHandler");
+        Field loop = overlay.getClass().getDeclaredField("runnable");
+        handler.setAccessible(true);
+        loop.setAccessible(true);
+        assertFalse(((Handler) handler.get(overlay)).hasCallbacks((Runnable) loop.get(overlay)));
     }
 
     @Test

@@ -174,6 +174,10 @@ public class WalletTest extends AppTestBase {
         assertNull(read("userPlaces/" + uid + "/place_cafe"));
         assertNull(read("placeUsers/place_cafe/" + uid));
         assertFalse(texts(list).contains("Cafe Centraal"));
+        // A later change of the removed place's record does not bring it back.
+        db("places/place_cafe/tags").setValue("coffee");
+        idle();
+        assertFalse(texts(list).contains("Cafe Centraal"));
 
         Activity group = removeThroughMenu(list, "City Card", GroupActivity.class, DialogInterface.BUTTON_POSITIVE);
         assertTrue(group.isFinishing());
@@ -203,6 +207,11 @@ public class WalletTest extends AppTestBase {
         search.setQuery("cak", false);
         idle();
         assertFalse(texts(walletView).contains("Cafe Centraal"));
+        // Tags as a place types them, capitalised and after a comma and a space, match too.
+        db("places/place_cafe/tags").setValue("Coffee, Cake");
+        search.setQuery("cake", false);
+        idle();
+        assertTrue(texts(walletView).contains("Cafe Centraal"));
 
         search.setQuery("", false);
         db("places/place_store/archived").setValue(false);

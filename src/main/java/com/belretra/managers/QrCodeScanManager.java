@@ -92,8 +92,8 @@ public class QrCodeScanManager {
 
         switch (action) {
             case ACTION_COLLECT:
-                String collectPlaceId = json.optString(KEY_PLACE);
-                String collectPromotionId = json.optString(KEY_PROMOTION);
+                String collectPlaceId = json.optString(KEY_PLACE, null);
+                String collectPromotionId = json.optString(KEY_PROMOTION, null);
                 String qrcodeId = json.optString(KEY_QRCODE);
                 if (collectPlaceId == null || collectPromotionId == null) scanFailedListener.onScanFailed();
                 else {
@@ -102,9 +102,9 @@ public class QrCodeScanManager {
                 }
                 break;
             case ACTION_COLLECT_UNIQUE:
-                String collectPlaceId2 = json.optString(KEY_PLACE);
-                String collectPromotionId2 = json.optString(KEY_PROMOTION);
-                String qrcodeId2 = json.optString(KEY_QRCODE);
+                String collectPlaceId2 = json.optString(KEY_PLACE, null);
+                String collectPromotionId2 = json.optString(KEY_PROMOTION, null);
+                String qrcodeId2 = json.optString(KEY_QRCODE, null);
                 if (collectPlaceId2 == null || collectPromotionId2 == null || qrcodeId2 == null) scanFailedListener.onScanFailed();
                 else {
                     int givenStamps = json.optInt(KEY_STAMPS);
@@ -112,9 +112,9 @@ public class QrCodeScanManager {
                 }
                 break;
             case ACTION_COLLECT_USER_UNIQUE:
-                String collectPlaceId3 = json.optString(KEY_PLACE);
-                String collectPromotionId3 = json.optString(KEY_PROMOTION);
-                String qrcodeId3 = json.optString(KEY_QRCODE);
+                String collectPlaceId3 = json.optString(KEY_PLACE, null);
+                String collectPromotionId3 = json.optString(KEY_PROMOTION, null);
+                String qrcodeId3 = json.optString(KEY_QRCODE, null);
                 if (collectPlaceId3 == null || collectPromotionId3 == null || qrcodeId3 == null) scanFailedListener.onScanFailed();
                 else {
                     final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();

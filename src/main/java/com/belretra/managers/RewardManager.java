@@ -42,6 +42,7 @@ public class RewardManager {
 
                 int count;
                 if (eventType == EventType.Added) {
+                    if (completedPromotion == null) return;
                     count = placeRewardCount.containsKey(completedPromotion.getPlaceId()) ? placeRewardCount.get(completedPromotion.getPlaceId()) : 0;
                     count++;
                     placeRewardCount.put(completedPromotion.getPlaceId(), count);

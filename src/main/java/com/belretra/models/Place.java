@@ -448,8 +448,8 @@ public class Place extends FirebaseModel implements Serializable {
         if (query != null && !query.isEmpty()) {
             final String filterQuery = query.toLowerCase();
             // A name match is a substring test, but the tag test further down needs a whole word
-            // of the query to equal a whole tag exactly. Tags are not trimmed or lower-cased, so
-            // "Food, cafe" matches "cafe" but never "food". A null name throws here.
+            // of the query to equal a whole tag, trimmed and lower-cased like the query, so
+            // "Food, cafe" matches "food" and "cafe" but not "caf". A null name throws here.
             if (name.toLowerCase().contains(filterQuery)) {
                 return true;
             }
@@ -460,7 +460,7 @@ public class Place extends FirebaseModel implements Serializable {
             final String[] queryArray = filterQuery.split(" ");
             for (String q : queryArray) {
                 for (String tag : tagArray) {
-                    if (q.equals(tag)) {
+                    if (q.equals(tag.trim().toLowerCase())) {
                         return true;
                     }
                 }

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import timber.log.Timber;
+
 public class GenerateUserQRCodeTask extends AsyncTask<Void, Void, Void> {
 
     private static final int QR_SIZE = 1000;
@@ -42,13 +44,20 @@ public class GenerateUserQRCodeTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             outputStream = new FileOutputStream(qrFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("QR code not written to " + qrFile);
+            }
         } catch (Throwable e) {
+            // A partial file would pass the exists check above for good, so it goes.
+            Timber.e(e, "user QR code not generated");
+            qrFile.delete();
         } finally {
             if (outputStream == null) return null;
             try {
                 outputStream.close();
             } catch (IOException e) {
+                Timber.e(e, "user QR code not written");
+                qrFile.delete();
             }
         }
 

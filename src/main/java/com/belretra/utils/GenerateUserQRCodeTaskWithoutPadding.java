@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
+import timber.log.Timber;
+
 public class GenerateUserQRCodeTaskWithoutPadding extends AsyncTask<Void, Void, Void> {
 
     private static final int QR_SIZE = 1000;
@@ -47,13 +49,20 @@ public class GenerateUserQRCodeTaskWithoutPadding extends AsyncTask<Void, Void, 
                 }
             }
             outputStream = new FileOutputStream(qrFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("QR code not written to " + qrFile);
+            }
         } catch (Throwable e) {
+            // A partial file would pass the exists check above for good, so it goes.
+            Timber.e(e, "user QR code not generated");
+            qrFile.delete();
         } finally {
             if (outputStream == null) return null;
             try {
                 outputStream.close();
             } catch (IOException e) {
+                Timber.e(e, "user QR code not written");
+                qrFile.delete();
             }
         }
 

@@ -154,6 +154,14 @@ public class QRScannerOverlayView extends LinearLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The redraw loop reposts itself, so it is stopped here; else it keeps the view and its
+        // activity alive for good once the screen is gone.
+        mHandler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean isInEditMode() {
         return true;
     }

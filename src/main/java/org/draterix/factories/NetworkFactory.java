@@ -2,6 +2,7 @@ package org.draterix.factories;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -61,8 +62,10 @@ public class NetworkFactory {
 
     public static <T> T createServiceWithTimeout(Class<T> clazz, String baseUrl, int timeoutSeconds) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including headers.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs full request and response bodies, including headers with their tokens,
+        // so only where a developer has turned on debug logging for OkHttp's tag.
+        logging.setLevel(Log.isLoggable("OkHttp", Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // The same number of seconds is used for both connect and read timeouts.
         OkHttpClient okc = new OkHttpClient.Builder()

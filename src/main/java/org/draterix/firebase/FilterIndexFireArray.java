@@ -92,8 +92,13 @@ public class FilterIndexFireArray extends FireArray {
 
     @Override
     public void onChildRemoved(DataSnapshot ds) {
-        // The per-key listener for this child is left registered in mRefs.
         String key = ds.getKey();
+        // Its data listener goes too; else a later change of the data adds the key back.
+        Query ref = mDataQuery.getRef().child(key);
+        ValueEventListener listener = mRefs.remove(ref);
+        if (listener != null) {
+            ref.removeEventListener(listener);
+        }
         int dataIndex = getIndexForKey(mDataSnapshots, key);
         int filteredIndex = getIndexForKey(mFilteredDataSnapshot, key);
         // The data may not have arrived yet, so either list may lack the key.
