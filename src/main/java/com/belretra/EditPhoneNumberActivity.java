@@ -240,8 +240,9 @@ public class EditPhoneNumberActivity extends BaseActivity implements OnPhoneCoun
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // updatePhoneNumber changes the number on the existing account rather than signing in;
-        // getCurrentUser must return a user, so this screen expects someone to be signed in.
-        user.updatePhoneNumber(credential).addOnCompleteListener(this, task -> {
+        // getCurrentUser must return a user, so this screen expects someone to be signed in. The
+        // listener is not scoped to the activity, which would drop it when the activity stops.
+        user.updatePhoneNumber(credential).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Toast.makeText(this, R.string.register_phone_number_updated, Toast.LENGTH_LONG).show();
 

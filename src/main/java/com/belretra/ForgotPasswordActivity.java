@@ -24,6 +24,8 @@ import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
+import org.draterix.utils.Helper;
+
 import timber.log.Timber;
 
 public class ForgotPasswordActivity extends BaseActivity {
@@ -73,9 +75,13 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
 
         loading(true);
-        // Passing this as the activity scopes the listener to the activity's lifecycle, so the
-        // callback runs on the main thread and is dropped once the activity stops.
-        FirebaseAuth.getInstance().sendPasswordResetEmail(mail).addOnCompleteListener(this, task -> {
+        // Not scoped to the activity: such a listener is dropped once the activity stops, and a
+        // user who switched away while the request ran would come back to a spinner that never
+        // ends. The callback runs on the main thread; a screen that is gone shows no dialog.
+        FirebaseAuth.getInstance().sendPasswordResetEmail(mail).addOnCompleteListener(task -> {
+            if (!Helper.isValidContext(this)) {
+                return;
+            }
             // The form is restored first, so it comes back whether the task succeeds or fails.
             loading(false);
             if (task.isSuccessful()) {

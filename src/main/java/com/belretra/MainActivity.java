@@ -135,6 +135,8 @@ public class MainActivity extends BaseActivity implements EpicLocationManager.St
         if (mPromotionManager != null) {
             mPromotionManager.cleanup();
         }
+        // The location manager outlives this activity; a destroyed one must not hear its states.
+        EpicLocationManager.getInstance().removeStateListener(this);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.belretra.models.Message;
 import java.util.HashMap;
 
 import org.draterix.utils.GlideApp;
+import org.draterix.utils.Helper;
 
 /**
  * Shows one message passed in the "message" intent extra and lets the user mark it unread or
@@ -191,9 +192,10 @@ public class MessageActivity extends BaseActivity {
 
     private void populateTitle() {
         // Loads asynchronously; if the place is null or the fetch fails, the header keeps whatever
-        // the layout shows.
+        // the layout shows. The user may have left meanwhile, and Glide refuses a destroyed
+        // activity.
         QrCodeScanManager.fetchPlace(mMessage.getPlaceId(), place -> {
-            if (place == null) {
+            if (place == null || !Helper.isValidContext(this)) {
                 return;
             }
             StorageReference logoRef = ImageStorageManager.getStorageReference("/places/" + mMessage.getPlaceId() + "/logo.png");

@@ -102,9 +102,9 @@ public class PlaceMapActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Copies outState so the map writes its state into a separate bundle, which is then nested
-        // under its own key.
-        Bundle mapViewSaveState = new Bundle(outState);
+        // The map writes its state into a separate, empty bundle, which is then nested under its
+        // own key.
+        Bundle mapViewSaveState = new Bundle();
         if (mPlaceMapView != null) {
             mPlaceMapView.onSaveInstanceState(mapViewSaveState);
             outState.putBundle("mapViewSaveState", mapViewSaveState);
@@ -146,9 +146,9 @@ public class PlaceMapActivity extends BaseActivity implements OnMapReadyCallback
 
                     addMarker(location);
                 } else if (type == EventType.Removed) {
-                    // A removed marker stays in mMarkerMap, so later camera fits still include its
-                    // position.
-                    Marker oldMarker = mMarkerMap.get(mLocationArray.getItem(index).getKey());
+                    // The item has already left the array, so the removed snapshot names it; it
+                    // leaves mMarkerMap too, so later camera fits no longer include its position.
+                    Marker oldMarker = mMarkerMap.remove(dataSnapshot.getKey());
                     if (oldMarker != null)
                         oldMarker.remove();
                 }

@@ -203,8 +203,8 @@ public class ProfileActivity extends BaseActivity {
             .orderByChild("user_id")
             .equalTo(userId);
 
-        // This counts only transactions whose amount is positive. A child with no amount yields a
-        // null Integer, and unboxing it in the comparison throws.
+        // This counts only transactions whose amount is positive; a child with no amount yields a
+        // null Integer and is not counted.
         ValueEventListener txListener = myTransactionsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -216,7 +216,8 @@ public class ProfileActivity extends BaseActivity {
 
                 int transactionCount = 0;
                 for(DataSnapshot child : dataSnapshot.getChildren()) {
-                    if (child.child("amount").getValue(Integer.class) > 0) {
+                    Integer amount = child.child("amount").getValue(Integer.class);
+                    if (amount != null && amount > 0) {
                         transactionCount++;
                     }
                 }

@@ -101,6 +101,8 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
     private Place mPlace;
     private Promotion mPromotion;
     private Group mGroup;
+    // the group the user's pointer names now; its listener is the one entry for it in mDbListeners
+    private DatabaseReference mGroupRef;
     private boolean mIsOwner;
 
     // listeners on the group's users, kept apart from mDbListeners and reset whenever the group changes
@@ -292,6 +294,12 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
         ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot promotionAndGroupSnapshot) {
+                // A changed or deleted pointer detaches the previous group's listener, so only the
+                // group named now updates the screen.
+                if (mGroupRef != null) {
+                    mGroupRef.removeEventListener(mDbListeners.remove(mGroupRef));
+                    mGroupRef = null;
+                }
                 if (!promotionAndGroupSnapshot.exists()) {
                     return;
                 }
@@ -299,10 +307,9 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
                 String groupId = promotionAndGroupSnapshot.getValue(String.class);
 
                 DatabaseReference ref = db("groups").child(groupId);
-                // Each change to the group-id pointer adds a new GroupListener. Only the latest
-                // one is kept under that ref in mDbListeners.
                 ValueEventListener groupListener = ref.addValueEventListener(new GroupListener());
                 mDbListeners.put(ref, groupListener);
+                mGroupRef = ref;
             }
 
             @Override
@@ -569,9 +576,11 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
                     try {
                         int errorCode = removeFromGroupResult.child("error").getValue(int.class);
 
-                        // Any other error code closes the spinner without showing a message.
+                        // Any other error code gets the unknown-error message.
                         if (errorCode == TARGET_NOT_IN_GROUP) {
                             dialog(R.string.group_remove_user_fail, R.string.group_remove_user_fail_not_in_group);
+                        } else {
+                            dialog(R.string.group_remove_user_fail, R.string.group_remove_user_fail_unknown_error);
                         }
                     } catch (Throwable e) {
                         Timber.e(e, "error while removing user");
@@ -640,6 +649,8 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
 
                         if (errorCode == TARGET_NOT_IN_GROUP) {
                             dialog(R.string.group_leave_failed, R.string.group_leave_failed_not_in_group);
+                        } else {
+                            dialog(R.string.group_leave_failed, R.string.group_leave_failed_unknown_error);
                         }
                     } catch (Throwable e) {
                         Timber.e(e, "error while leaving group");

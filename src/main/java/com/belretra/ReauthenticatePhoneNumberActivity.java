@@ -166,11 +166,12 @@ public class ReauthenticatePhoneNumberActivity extends BaseActivity {
 
     /**
      * On success the user moves on to editing the number and this screen closes. On failure the
-     * code view or error view is shown in place of the progress view.
+     * code view or error view is shown in place of the progress view. The listener is not scoped
+     * to the activity, which would drop it when the activity stops.
      */
     private void reauthenticate(PhoneAuthCredential credential) {
         FirebaseAuth.getInstance().getCurrentUser().reauthenticate(credential)
-                .addOnCompleteListener(this, task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         startActivity(new Intent(this, EditPhoneNumberActivity.class));
                         finish();

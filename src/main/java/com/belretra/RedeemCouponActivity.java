@@ -208,6 +208,8 @@ public class RedeemCouponActivity extends BaseActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                // No answer can come any more; -1 keeps the default failure text.
+                redeemFailError(-1);
             }
         };
         // The listener is attached before the request is written, so a fast answer is not missed.
@@ -216,7 +218,12 @@ public class RedeemCouponActivity extends BaseActivity {
         // first.
         mDbListeners.put(reference, mResultListener);
 
-        queueReference.child(key).setValue(fields);
+        // A rejected request gets no answer either, so it shows the failure at once.
+        queueReference.child(key).setValue(fields, (databaseError, databaseReference) -> {
+            if (databaseError != null) {
+                redeemFailError(-1);
+            }
+        });
     }
 
     private void redeemFailError(int errorCode) {

@@ -196,13 +196,17 @@ public class RedeemGroupPointsActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                redeemFailError(-1);
             }
         };
         refResult.addValueEventListener(mResultListener);
         mDbListeners.put(refResult, mResultListener);
 
-        refConsumeQueue.child(redeemKey).setValue(map);
+        // A rejected request gets no answer, so it shows the failure at once.
+        refConsumeQueue.child(redeemKey).setValue(map, (databaseError, databaseReference) -> {
+            if (databaseError != null)
+                redeemFailError(-1);
+        });
     }
 
     @OnClick(R.id.redeem_group_fail_close_button)
@@ -222,8 +226,8 @@ public class RedeemGroupPointsActivity extends BaseActivity {
         if (mContentView.getVisibility() != View.VISIBLE)
             finish();
         else {
-            // Only one confirmation dialog at a time. mCloseDialog stays set until Cancel is
-            // pressed, so repeated back presses do nothing meanwhile.
+            // Only one confirmation dialog at a time. mCloseDialog stays set while the dialog is
+            // open, so repeated back presses do nothing meanwhile.
             if (mCloseDialog != null)
                 return;
 
@@ -244,6 +248,8 @@ public class RedeemGroupPointsActivity extends BaseActivity {
                     .setPositiveButton(android.R.string.yes, listener)
                     .setNegativeButton(android.R.string.cancel, listener)
                     .show();
+            // Back or a touch outside dismisses it too, and the next press must ask again.
+            mCloseDialog.setOnDismissListener(dialog -> mCloseDialog = null);
         }
     }
 

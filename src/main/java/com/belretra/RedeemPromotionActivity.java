@@ -284,7 +284,7 @@ public class RedeemPromotionActivity extends BaseActivity
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError)
             {
-
+                promotionFailError(-1);
             }
         };
 
@@ -296,6 +296,8 @@ public class RedeemPromotionActivity extends BaseActivity
                     if (databaseError != null)
                     {
                         Timber.e("database error");
+                        // No verdict will come for a request that was not written.
+                        promotionFailError(-1);
                     }
                     else
                     {
@@ -351,14 +353,19 @@ public class RedeemPromotionActivity extends BaseActivity
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError)
             {
-
+                promotionFailError(-1);
             }
         };
 
         resultRef.addValueEventListener(resultListener);
         mDbListeners.put(resultRef, resultListener);
 
-        queueRef.child(key).setValue(data);
+        queueRef.child(key).setValue(data, (databaseError, databaseReference) -> {
+            if (databaseError != null)
+            {
+                promotionFailError(-1);
+            }
+        });
     }
 
     /**

@@ -190,18 +190,20 @@ public class RegisterActivity extends BaseActivity implements OnCountrySelectLis
         SpannableString emailLabel = new SpannableString(mEmailLabel.getText());
         SpannableString nameLabel = new SpannableString(mNameLabel.getText());
         SpannableString passwordLabel = new SpannableString(mPasswordLabel.getText());
+        SpannableString passwordVerifyLabel = new SpannableString(mPasswordVerifyLabel.getText());
         SpannableString countryLabel = new SpannableString(mCountryLabel.getText());
 
         emailLabel.setSpan(new ForegroundColorSpan(0xFFD3D3D3), emailLabel.length()-1, emailLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         nameLabel.setSpan(new ForegroundColorSpan(0xFFD3D3D3), nameLabel.length()-1, nameLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         passwordLabel.setSpan(new ForegroundColorSpan(0xFFD3D3D3), passwordLabel.length()-1, passwordLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        passwordVerifyLabel.setSpan(new ForegroundColorSpan(0xFFD3D3D3), passwordVerifyLabel.length()-1, passwordVerifyLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         countryLabel.setSpan(new ForegroundColorSpan(0xFFD3D3D3), countryLabel.length()-1, countryLabel.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         mEmailLabel.setText(emailLabel);
         mNameLabel.setText(nameLabel);
         mCountryLabel.setText(countryLabel);
         mPasswordLabel.setText(passwordLabel);
-        mPasswordVerifyLabel.setText(passwordLabel);
+        mPasswordVerifyLabel.setText(passwordVerifyLabel);
     }
 
     @OnClick(R.id.register_input_birthday) public void onBirthdayClick() {
@@ -241,10 +243,10 @@ public class RegisterActivity extends BaseActivity implements OnCountrySelectLis
         Timber.d("registering account: %s", email);
         loading(true);
         AuthCredential credential = EmailAuthProvider.getCredential(email, password);
-        // Passing the activity to addOnCompleteListener scopes the listener to this activity's
-        // lifecycle. The form is restored only on failure; on success it stays hidden while the
-        // profile is saved.
-        mAuth.getCurrentUser().linkWithCredential(credential).addOnCompleteListener(this, task -> {
+        // Not scoped to the activity, which would drop the listener when the activity stops and
+        // leave the profile unsaved. The form is restored only on failure; on success it stays
+        // hidden while the profile is saved.
+        mAuth.getCurrentUser().linkWithCredential(credential).addOnCompleteListener(task -> {
             Timber.d("registered user, success: %s", task.isSuccessful());
             if (!task.isSuccessful()) {
                 loading(false);
@@ -310,7 +312,7 @@ public class RegisterActivity extends BaseActivity implements OnCountrySelectLis
         mCountryName.setTextColor(Color.BLACK);
         mCountryName.setText(country.getName());
         GlideApp.with(this)
-                .load(ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase() + ".png"))
+                .load(ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase(Locale.ROOT) + ".png"))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(mCountryImage);
         mSelectedCountry = country;

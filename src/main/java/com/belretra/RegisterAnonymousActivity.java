@@ -128,9 +128,9 @@ public class RegisterAnonymousActivity extends BaseActivity {
         loading(true);
 
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
-        // Links to the current user, so the account keeps its uid. Passing the activity scopes the
-        // listener to its lifecycle.
-        mAuth.getCurrentUser().linkWithCredential(credential).addOnCompleteListener(this, task -> {
+        // Links to the current user, so the account keeps its uid. Not scoped to the activity,
+        // which would drop the listener when the activity stops.
+        mAuth.getCurrentUser().linkWithCredential(credential).addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 loading(false);
                 handleError(task.getException());

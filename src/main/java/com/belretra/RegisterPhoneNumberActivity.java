@@ -224,10 +224,10 @@ public class RegisterPhoneNumberActivity extends BaseActivity implements OnPhone
     }
 
     private void signInWithPhoneAuthCredential(PhoneAuthCredential phoneAuthCredential) {
-        // The listener is registered with the activity, so it is dropped if the activity stops
-        // before the task finishes.
+        // Not scoped to the activity, which would drop the listener if the activity stops before
+        // the task finishes and leave the progress view up for good.
         mAuth.signInWithCredential(phoneAuthCredential)
-                .addOnCompleteListener(this, task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         FirebaseUser user = task.getResult().getUser();
                         fetchUser(user);
@@ -266,7 +266,11 @@ public class RegisterPhoneNumberActivity extends BaseActivity implements OnPhone
                 }
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {}
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                // A failed read leaves no next screen, so the error view replaces the spinner.
+                mProgressView.setVisibility(View.GONE);
+                mErrorView.setVisibility(View.VISIBLE);
+            }
         });
     }
 }

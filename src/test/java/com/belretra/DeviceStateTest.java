@@ -17,6 +17,7 @@ import com.belretra.service.TrackingService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -99,9 +100,7 @@ public class DeviceStateTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    @Test
-    public void onceLocationIsReadyTheTrackingJobStoresTheLastLocation() throws Exception {
-        signIn("ann@example.com", "nl");
+    private void allowLocation() {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -110,7 +109,12 @@ public class DeviceStateTest extends AppTestBase {
         fix.setLongitude(-55.2038);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
 
+    @Test
+    public void onceLocationIsReadyTheTrackingJobStoresTheLastLocation() throws Exception {
+        signIn("ann@example.com", "nl");
+        allowLocation();
         start(MainActivity.class);
 
         JobScheduler scheduler = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -125,5 +129,18 @@ public class DeviceStateTest extends AppTestBase {
         service.onStartJob(null);
         assertEquals("5.852,-55.2038", PreferenceManager.getDefaultSharedPreferences(mApp)
                 .getString(TrackingService.KEY_LAST_LOCATION, null));
+    }
+
+    @Test
+    public void aClosedHubNoLongerHearsThatLocationIsReady() throws Exception {
+        signIn("ann@example.com", "nl");
+        allowLocation();
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        hub.pause().stop().destroy();
+        start(MainActivity.class);
+        // Once for the first hub and once for the one opened after it; the destroyed one stays silent.
+        assertEquals(2, shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> "event.ACTION_LOCATION_MANAGER_STATE_READY".equals(i.getAction())).count());
     }
 }

@@ -116,6 +116,18 @@ public class GroupsTest extends AppTestBase {
         assertTrue(texts(redeem).toString(), texts(redeem).contains(mApp.getString(R.string.redeem_redeemed_points, 4)));
         assertEquals(3L, ((Number) read("userGroupPoints/" + user.getUid() + "/group_city")).longValue());
         assertTrue(texts(group).toString(), texts(group).contains("3"));
+
+        // Closing asks first; backing out of the question lets the close button ask again, and yes closes.
+        redeem.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.onBackPressed();
+        idle();
+        click(redeem, R.id.redeem_group_close_button);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != ask && again.isShowing());
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(redeem.isFinishing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +105,26 @@ public class MessagesTest extends AppTestBase {
         assertEquals(MessageActivity.EVENT_MESSAGE_DELETED, shadowOf(screen).getResultIntent().getStringExtra("event"));
         assertEquals(Boolean.TRUE, read("userMessages/" + uid + "/m1/archived"));
         assertTrue(rows(main, 0).isEmpty());
+    }
+
+    @Test
+    public void aPlacesMessageShowsThePlaceAndMayBeLeftBeforeThePlaceLoads() throws Exception {
+        String uid = signIn("ann@example.com", "nl").getUid();
+        Map<String, Object> fromCafe = message("Double stamps", "Today only", null, false);
+        fromCafe.put("place_id", "place_cafe");
+        db("userMessages/" + uid + "/m1").setValue(fromCafe);
+        MainActivity main = start(MainActivity.class);
+        ((BottomBar) main.findViewById(R.id.main_bottombar)).findViewById(R.id.tab_messages).performClick();
+        idle();
+        ((RecyclerView) page(main, 0).findViewById(R.id.messages_recyclerview)).getChildAt(0).performClick();
+        idle();
+        Intent open = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(texts(start(MessageActivity.class, open)).contains("Cafe Centraal"));
+
+        // Opened again and left at once, before the place has come.
+        ActivityController<MessageActivity> left = Robolectric.buildActivity(MessageActivity.class, open).create().start().resume();
+        left.pause().stop().destroy();
+        idle();
+        assertTrue(left.get().isDestroyed());
     }
 }

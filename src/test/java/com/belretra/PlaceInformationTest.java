@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,8 +94,8 @@ public class PlaceInformationTest extends AppTestBase {
         assertNull(info.getChildFragmentManager().findFragmentById(R.id.info_fragment));
     }
 
-    private static int markers(Fragment mapPage) {
-        MapView mapView = mapPage.getView().findViewById(R.id.place_mapview);
+    private static int markers(android.view.View mapPage) {
+        MapView mapView = mapPage.findViewById(R.id.place_mapview);
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(m -> map[0] = m);
         idle();
@@ -148,7 +152,7 @@ public class PlaceInformationTest extends AppTestBase {
         // The cafe's one location; the City Card group shows the locations of its member places.
         Fragment map = open(info, "Locations");
         assertTrue(map instanceof PlaceMapFragment);
-        assertEquals(1, markers(map));
+        assertEquals(1, markers(map.getView()));
         close(info, map, R.id.map_close_button);
 
         GroupActivity group = start(GroupActivity.class,
@@ -156,6 +160,27 @@ public class PlaceInformationTest extends AppTestBase {
         GroupInformationFragment groupInfo = informationTab(group, R.id.group_tab_layout);
         Fragment groupMap = open(groupInfo, "Locations");
         assertTrue(groupMap instanceof GroupMapFragment);
-        assertEquals(2, markers(groupMap));
+        assertEquals(2, markers(groupMap.getView()));
+    }
+
+    @Test
+    public void thePlaceMapDropsARemovedLocationAndSavesOnlyTheMapsState() throws Exception {
+        putLogos("place_cafe");
+        db("locations/loc_cafe2").setValue(Map.of("name", "Cafe Centraal Zuid", "latitude", 52.34, "longitude", 4.87,
+                "place_id", "place_cafe", "archived", false, "filter", Map.of("place", "place_cafe|false")));
+        ActivityController<PlaceMapActivity> controller = Robolectric.buildActivity(PlaceMapActivity.class,
+                new Intent(mApp, PlaceMapActivity.class).putExtra("place", StampsTest.place("place_cafe"))).setup();
+        idle();
+        android.view.View screen = controller.get().getWindow().getDecorView();
+        assertEquals(2, markers(screen));
+        db("locations/loc_cafe2").setValue(null);
+        idle();
+        assertEquals(1, markers(screen));
+
+        // A rotation: the map's own bundle holds the map's state, not the screen's.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
+        assertFalse(saved.getBundle("mapViewSaveState").containsKey("android:viewHierarchyState"));
     }
 }

@@ -44,8 +44,13 @@ public class ProfileTest extends AppTestBase {
         String uid = signIn("ann@example.com", "nl").getUid();
         db("userPromotionStampCount/" + uid + "/promo_coffee").setValue(3);
         db("pendingRewards/" + uid + "/c1").setValue(true);
+        // Two collecting transactions; one record without an amount counts for none.
+        db("transactions/t1").setValue(java.util.Map.of("user_id", uid, "amount", 2));
+        db("transactions/t2").setValue(java.util.Map.of("user_id", uid, "amount", 1));
+        db("transactions/t3").setValue(java.util.Map.of("user_id", uid, "type", "stamp"));
 
         ProfileActivity profile = start(ProfileActivity.class);
+        assertEquals("2", ((TextView) profile.findViewById(R.id.profile_transaction_count)).getText().toString());
         assertTrue(texts(profile).toString(), texts(profile).containsAll(java.util.Arrays.asList(
                 "Test ann", "ann@example.com", "3", "1")));
         assertEquals(mApp.getString(R.string.profile_unknown),

@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -186,6 +187,17 @@ public class SignInTest extends AppTestBase {
         click(forgot, R.id.forgot_password_reset_button);
         assertTrue(dialogTexts().contains("E-mail sent"));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_password_content).getVisibility());
+
+        // The user switches away while a request is on its way and comes back: its answer is shown.
+        ActivityController<ForgotPasswordActivity> again = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(again.get(), R.id.forgot_password_input_email, "nobody@example.com");
+        again.get().findViewById(R.id.forgot_password_reset_button).performClick();
+        again.pause().stop();
+        idle();
+        again.restart().resume();
+        idle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(mApp.getString(R.string.forgot_password_error_no_user)));
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.forgot_password_content).getVisibility());
     }
 
     @Test
