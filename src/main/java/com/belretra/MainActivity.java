@@ -135,8 +135,10 @@ public class MainActivity extends BaseActivity implements EpicLocationManager.St
         if (mPromotionManager != null) {
             mPromotionManager.cleanup();
         }
-        // The location manager outlives this activity; a destroyed one must not hear its states.
+        // The location manager outlives this activity; a destroyed one must not hear its states,
+        // nor be kept by it.
         EpicLocationManager.getInstance().removeStateListener(this);
+        EpicLocationManager.getInstance().releaseActivity(this);
     }
 
     /**

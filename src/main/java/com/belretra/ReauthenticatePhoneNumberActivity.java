@@ -20,6 +20,8 @@ import com.google.firebase.auth.PhoneAuthProvider;
 
 import java.util.concurrent.TimeUnit;
 
+import org.draterix.utils.Helper;
+
 import timber.log.Timber;
 
 /**
@@ -172,6 +174,10 @@ public class ReauthenticatePhoneNumberActivity extends BaseActivity {
     private void reauthenticate(PhoneAuthCredential credential) {
         FirebaseAuth.getInstance().getCurrentUser().reauthenticate(credential)
                 .addOnCompleteListener(task -> {
+                    // A user who backed out meanwhile is not taken on to the edit screen.
+                    if (!Helper.isValidContext(this)) {
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         startActivity(new Intent(this, EditPhoneNumberActivity.class));
                         finish();

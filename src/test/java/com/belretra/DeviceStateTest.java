@@ -138,6 +138,10 @@ public class DeviceStateTest extends AppTestBase {
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         hub.pause().stop().destroy();
+        // Nor does the manager, an app-wide singleton, keep the destroyed hub.
+        Field activity = EpicLocationManager.class.getDeclaredField("mActivity");
+        activity.setAccessible(true);
+        assertNull(activity.get(EpicLocationManager.getInstance()));
         start(MainActivity.class);
         // Once for the first hub and once for the one opened after it; the destroyed one stays silent.
         assertEquals(2, shadowOf(mApp).getBroadcastIntents().stream()

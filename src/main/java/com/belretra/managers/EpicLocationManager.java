@@ -100,7 +100,9 @@ public class EpicLocationManager implements GoogleApiClient.ConnectionCallbacks,
         if (mGoogleApiClient == null || !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
             setState(State.CONNECTING);
 
-            mGoogleApiClient = new GoogleApiClient.Builder(activity)
+            // Built on the application context: the client outlives the activity, for the
+            // tracking job.
+            mGoogleApiClient = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
@@ -120,6 +122,16 @@ public class EpicLocationManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public void onPermissionsGranted() {
         connect(mActivity, mContext);
+    }
+
+    /**
+     * Lets go of the activity given to connect once it is destroyed, so that this singleton keeps
+     * no dead activity and shows it no dialog; the next connect hands in the new one.
+     */
+    public void releaseActivity(Activity activity) {
+        if (mActivity == activity) {
+            mActivity = null;
+        }
     }
 
     public void onSettingsChanged() {
@@ -192,6 +204,11 @@ public class EpicLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 setState(State.READY);
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                // With the activity released there is nothing to show the dialog on.
+                if (mActivity == null) {
+                    setState(State.SETTINGS_CHANGE_ERROR);
+                    break;
+                }
                 setState(State.REQUESTING_SETTINGS_CHANGE);
 
                 // Show the dialog by calling startResolutionForResult().
