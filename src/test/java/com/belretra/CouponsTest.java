@@ -44,6 +44,17 @@ public class CouponsTest extends AppTestBase {
     }
 
     @Test
+    public void aCouponWithNoArchivedFlagIsListed() throws Exception {
+        signIn("ann@example.com", "nl");
+        db("coupons/coupon_nl/archived").setValue(null);
+        MainActivity main = start(MainActivity.class);
+        WalletTabFragment wallet = (WalletTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        ((TabLayout) wallet.getView().findViewById(R.id.wallet_tab_layout)).getTabAt(WalletTabFragment.TAB_COUPONS).select();
+        idle();
+        assertTrue(texts(wallet.getView()).contains("10% off cake"));
+    }
+
+    @Test
     public void couponsAreFilteredByCountryHiddenAndRedeemedOnce() throws Exception {
         FirebaseUser user = signIn("ann@example.com", "nl");
         StampsTest.allowCamera(mApp);

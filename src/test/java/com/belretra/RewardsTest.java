@@ -13,6 +13,7 @@ import com.belretra.fragments.WalletTabFragment;
 import com.belretra.models.CompletedPromotion;
 import com.belretra.models.Promotion;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
@@ -115,6 +116,10 @@ public class RewardsTest extends AppTestBase {
 
         // 20 is more than the 12 points there are: refused before anything is sent, and asked again.
         click(place, R.id.stamps_redeem);
+        // More digits than a number can hold are more points than there are too.
+        StampsTest.enter("99999999999");
+        assertEquals(mApp.getString(R.string.stamps_points_not_enough), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         StampsTest.enter("20");
         assertEquals(mApp.getString(R.string.stamps_points_not_enough), ShadowToast.getTextOfLatestToast());
         StampsTest.enter("5");
@@ -128,6 +133,22 @@ public class RewardsTest extends AppTestBase {
         assertTrue(texts(screen).toString(), texts(screen).contains(mApp.getString(R.string.redeem_redeemed_points, 5)));
         // The spent points are booked as -5: the card shows 7.
         assertTrue(texts(points).toString(), texts(points).contains("7"));
+    }
+
+    @Test
+    public void pointsOfAPlaceWithNoCollectTypeAreRedeemedEitherWay() throws Exception {
+        signIn("ann@example.com", "nl");
+        StampsTest.allowCamera(mApp);
+        booked(FirebaseAuth.getInstance().getCurrentUser().getUid(), "t1", "promo_books_points", 12);
+        db("places/place_books/collect_type").setValue(null);
+
+        PlaceActivity place = StampsTest.openPlace(mApp, "place_books");
+        click(place, R.id.stamps_redeem);
+        StampsTest.enter("5");
+        // As for collecting, a place that names no method offers the QR code and the SuperBeacon.
+        StampsTest.pickItem(0);
+        assertEquals(QRScanActivity.class.getName(),
+                shadowOf(place).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private String refusal(Intent intent) {

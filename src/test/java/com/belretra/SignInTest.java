@@ -3,6 +3,8 @@ package com.belretra;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -151,6 +154,22 @@ public class SignInTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(nextStarted()));
         assertEquals("sr", CountryManager.getUserCountry(mApp).getKey());
         assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void leavingTheLoginScreenWhileTheAccountLoadsOpensNothing() throws Exception {
+        signIn("ann@example.com", "sr");
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<RegisterLoginActivity> screen = Robolectric.buildActivity(RegisterLoginActivity.class).setup();
+        idle();
+        RegisterLoginActivity login = screen.get();
+        type(login, R.id.login_input_email, "ann@example.com");
+        type(login, R.id.login_input_password, "secret1");
+        // The user closes the screen while the account and its country are still being read.
+        login.findViewById(R.id.login_button).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> screen.pause().stop().destroy());
+        idle();
+        assertNull(nextStarted());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import org.draterix.adapters.BasicAdapter;
 import org.draterix.models.FirebaseModel;
 import org.draterix.utils.FirebaseHelper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +210,10 @@ public class StampsTest extends AppTestBase {
         collectByQr(place, true, till);
         enter("0");
         assertEquals(mApp.getString(R.string.stamp_enter_valid_price), ShadowToast.getTextOfLatestToast());
+        // A lone decimal point is no price either: refused and asked again.
+        ShadowToast.reset();
+        enter(".");
+        assertEquals(mApp.getString(R.string.stamp_enter_valid_price), ShadowToast.getTextOfLatestToast());
         enter("2.49");
         assertEquals(mApp.getString(R.string.stamp_value_too_low), ShadowToast.getTextOfLatestToast());
         // 4.999 is taken as 5.00: two stamps at 2.50, not one.
@@ -245,6 +253,26 @@ public class StampsTest extends AppTestBase {
         assertEquals("point", tx.get("type"));
         assertEquals(3L, ((Number) tx.get("amount")).longValue());
         assertEquals(true, read("userPlaces/" + user.getUid() + "/place_books"));
+    }
+
+    @Test
+    public void leavingWhileTheScannedBeaconsPlaceLoadsOpensNothing() throws Exception {
+        signIn("ann@example.com", "nl");
+        allowCamera(mApp);
+        ActivityController<PlaceActivity> screen = Robolectric.buildActivity(PlaceActivity.class,
+                new Intent(mApp, PlaceActivity.class).putExtra("place", place("place_books"))).setup();
+        idle();
+        PlaceActivity books = screen.get();
+
+        // At Book Corner the user scans the cafe's SuperBeacon code, agrees to go there, and leaves at once.
+        collectByQr(books, false, link("{\"a\":\"beacon\",\"p\":\"place_cafe\",\"b\":\"promo_coffee\",\"q\":\"qr_cafe_sb\"}"));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(question.getWindow().getDecorView()).contains(mApp.getString(R.string.stamp_scanned_different_place_beacon)));
+        assertEquals(QRScanActivity.class.getName(), nextStarted().getComponent().getClassName());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> screen.pause().stop().destroy());
+        idle();
+        assertNull(nextStarted());
     }
 
     @Test

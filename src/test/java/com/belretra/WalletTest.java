@@ -5,12 +5,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +21,13 @@ import com.belretra.fragments.WalletFragment;
 import com.belretra.fragments.WalletMapFragment;
 import com.belretra.fragments.WalletTabFragment;
 import com.belretra.managers.ImageStorageManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -139,6 +144,73 @@ public class WalletTest extends AppTestBase {
         assertEquals(View.VISIBLE, dot(tabs, WalletTabFragment.TAB_COUPONS));
     }
 
+    /** Filter button, a layout, submit. */
+    static void chooseLayout(WalletFragment wallet, int holderId) {
+        tap(wallet.getView().findViewById(R.id.wallet_filter_button));
+        View dialog = ((FilterDialog) child(wallet, FilterDialog.class)).getDialog().getWindow().getDecorView();
+        tap(dialog.findViewById(holderId));
+        tap(dialog.findViewById(R.id.filter_submit));
+    }
+
+    @Test
+    public void layoutsAreStillChosenAfterTheSessionEnds() throws Exception {
+        signIn("ann@example.com", "nl");
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt(FilterDialog.KEY_WALLET_SELECTED_VIEWMODE, FilterDialog.VIEW_MODE_MAP).apply();
+        MainActivity main = start(MainActivity.class);
+        WalletFragment wallet = (WalletFragment) child(
+                main.getSupportFragmentManager().findFragmentById(R.id.main_content), WalletFragment.class);
+        // The sign-in service ends the session while the wallet's map is open.
+        FirebaseAuth.getInstance().signOut();
+        idle();
+
+        chooseLayout(wallet, R.id.filter_viewmode_list_holder);
+        assertFalse(((RecyclerView) wallet.getView().findViewById(R.id.wallet_recyclerview)).getLayoutManager() instanceof GridLayoutManager);
+        chooseLayout(wallet, R.id.filter_viewmode_map_holder);
+        assertTrue(child(wallet, WalletMapFragment.class).isAdded());
+    }
+
+    /** The map the wallet shows now. */
+    static GoogleMap walletMap(MainActivity main) {
+        Fragment wallet = child(main.getSupportFragmentManager().findFragmentById(R.id.main_content), WalletFragment.class);
+        MapView view = child(wallet, WalletMapFragment.class).getView().findViewById(R.id.wallet_mapview);
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    @Test
+    public void leavingTheMapWhileAPlaceLoadsOpensNothing() throws Exception {
+        String uid = signIn("ann@example.com", "nl").getUid();
+        db("userPlaces/" + uid).setValue(Map.of("place_cafe", true));
+        putLogos("place_cafe");
+        // The map is the layout the user chose last time.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putInt(FilterDialog.KEY_WALLET_SELECTED_VIEWMODE, FilterDialog.VIEW_MODE_MAP).apply();
+        MainActivity main = start(MainActivity.class);
+        BottomBar bar = main.findViewById(R.id.main_bottombar);
+
+        // A tap on the cafe's marker, then at once to the Places tab.
+        GoogleMap map = walletMap(main);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(map.getMarkers().get(0).getPosition(), 16f));
+        MapView view = main.findViewById(R.id.wallet_mapview);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        bar.findViewById(R.id.tab_places).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertNull(nextStarted());
+
+        // Back on the map, a second location of the cafe arrives just as the user leaves again.
+        tap(bar.findViewById(R.id.tab_wallet));
+        db("locations/loc_cafe_zuid").setValue(Map.of("name", "Cafe Centraal Zuid", "latitude", 52.34,
+                "longitude", 4.87, "place_id", "place_cafe", "archived", false, "filter", Map.of("place", "place_cafe|false")));
+        tap(bar.findViewById(R.id.tab_places));
+        assertNull(main.findViewById(R.id.wallet_mapview));
+    }
+
     /** Opens the wallet row's screen from the wallet, picks "remove from wallet" and answers the question. */
     private Activity removeThroughMenu(RecyclerView list, String name, Class<? extends Activity> screen,
                                        int answer) {
@@ -189,6 +261,8 @@ public class WalletTest extends AppTestBase {
         db("userPlaces/" + uid).setValue(Map.of("place_cafe", true, "place_books", true, "place_store", true));
         db("places/place_books/active").setValue(false);
         db("places/place_store/archived").setValue(true);
+        // A record with no archived flag is not archived.
+        db("places/place_cafe/archived").setValue(null);
         MainActivity main = start(MainActivity.class);
         View walletView = child(main.getSupportFragmentManager().findFragmentById(R.id.main_content),
                 WalletFragment.class).getView();

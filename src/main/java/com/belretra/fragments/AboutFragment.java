@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.belretra.R;
 import com.belretra.RegisterLoginActivity;
@@ -41,6 +42,11 @@ public class AboutFragment extends BaseFragment {
      */
     private Context mContext;
 
+    /**
+     * Kept so onDestroyView can let go of the views and the click listener.
+     */
+    private Unbinder mUnbinder;
+
     public static AboutFragment newInstance() {
         return new AboutFragment();
     }
@@ -49,7 +55,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         // Turns web URLs in the intro text into clickable links. It must run after
         // ButterKnife.bind so that mIntroText is set.
         Linkify.addLinks(mIntroText, Linkify.WEB_URLS);
@@ -61,6 +67,12 @@ public class AboutFragment extends BaseFragment {
         // The indicator reads the adapter's page count, so it must be attached after setAdapter.
         mCircleIndicator.setViewPager(mBannerPager);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
     }
 
     @Override

@@ -25,6 +25,8 @@ import com.belretra.managers.CountryManager;
 import com.belretra.managers.ImageStorageManager;
 import com.belretra.models.Country;
 
+import java.util.Locale;
+
 import org.draterix.utils.GlideApp;
 
 /**
@@ -126,8 +128,9 @@ public class CouponFilterDialog extends DialogFragment implements OnCountrySelec
         mSelectedCountry = country;
         mCountryName.setText(country.getCountryName());
 
-        // Flag images are stored by lower-cased country code, e.g. code "NL" loads "flags/nl.png".
-        StorageReference flag = ImageStorageManager.getStorageReference("flags/"+country.getCode().toLowerCase()+".png");
+        // Flag images are stored by lower-cased country code, e.g. code "NL" loads "flags/nl.png",
+        // in any device language (a Turkish one would turn "I" into a dotless i).
+        StorageReference flag = ImageStorageManager.getStorageReference("flags/"+country.getCode().toLowerCase(Locale.ROOT)+".png");
 
         GlideApp.with(mContext)
                 .load(flag)

@@ -126,9 +126,8 @@ public class CouponsFragment extends BaseFragment implements Filter<DataSnapshot
         if (mUsedCoupons.contains(snapshot.getKey()) || mDeletedCoupons.optBoolean(snapshot.getKey(), false))
             return false;
 
-        // The archived value is unboxed to a primitive boolean, so a snapshot without an
-        // "archived" child fails here instead of being let through.
-        if (snapshot.child("archived").getValue(Boolean.class)) //Don't show archived coupons
+        // A snapshot without an "archived" child is not archived, so it is let through.
+        if (Boolean.TRUE.equals(snapshot.child("archived").getValue(Boolean.class))) //Don't show archived coupons
             return false;
 
         long endDate = snapshot.hasChild("end_date") ? snapshot.child("end_date").getValue(Long.class) : 0;
@@ -232,10 +231,11 @@ public class CouponsFragment extends BaseFragment implements Filter<DataSnapshot
     }
 
     /**
-     * The first call builds the adapter. Later calls reuse the array and only rerun accept().
+     * The first call builds the adapter. Later calls reuse the array and only rerun accept(),
+     * unless the view was made again and its list has no adapter yet.
      */
     private void onUsedCouponsChanged() {
-        if (mFilterArray == null)
+        if (mFilterArray == null || mRecyclerView.getAdapter() == null)
             populate();
         else
             mFilterArray.refilter();

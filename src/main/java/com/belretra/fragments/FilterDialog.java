@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.draterix.utils.FirebaseHelper;
 import org.draterix.utils.GlideApp;
@@ -327,8 +328,8 @@ public class FilterDialog extends DialogFragment implements OnCountrySelectListe
         mCountryName.setText(country.getCountryName());
 
         // The flag path uses the lower-cased country code, for example "flags/nl.png" for a
-        // country with code "NL".
-        StorageReference refFlag = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase() + ".png");
+        // country with code "NL", whatever the device language.
+        StorageReference refFlag = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase(Locale.ROOT) + ".png");
 
         GlideApp.with(mContext)
                 .load(refFlag)

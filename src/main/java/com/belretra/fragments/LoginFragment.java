@@ -218,7 +218,7 @@ public class LoginFragment extends BaseFragment
 	public void login(String email, String password)
 	{
 		// The indicator is turned off here only on failure. On success it stays on through the
-		// user and country lookups, until navigation or a missing-user error.
+		// user and country lookups, until navigation, a missing-user error or a refused read.
 		mLoadingIndicator.loading(true);
 		mAuth.signInWithEmailAndPassword(email, password)
 				.addOnCompleteListener(getActivity(), (Task<AuthResult> task) -> {
@@ -247,6 +247,11 @@ public class LoginFragment extends BaseFragment
 			@Override
 			public void onDataChange(@NonNull DataSnapshot dataSnapshot)
 			{
+				// The user may have left the screen while the record was read.
+				if(mContext == null)
+				{
+					return;
+				}
 
 				if(!dataSnapshot.exists())
 				{
@@ -274,7 +279,7 @@ public class LoginFragment extends BaseFragment
 			@Override
 			public void onCancelled(DatabaseError databaseError)
 			{
-
+				onReadFailed();
 			}
 		};
 		// A single read, so later changes to the record do not navigate again.
@@ -292,6 +297,10 @@ public class LoginFragment extends BaseFragment
 			@Override
 			public void onDataChange(@NonNull DataSnapshot dataSnapshot)
 			{
+				if(mContext == null)
+				{
+					return;
+				}
 
 				if(!dataSnapshot.exists())
 				{
@@ -309,10 +318,25 @@ public class LoginFragment extends BaseFragment
 			@Override
 			public void onCancelled(DatabaseError databaseError)
 			{
-
+				onReadFailed();
 			}
 		};
 		db("countries").child(countryId).addListenerForSingleValueEvent(valueListener);
+	}
+
+	/**
+	 * A refused read ends the login as a failed one: the indicator stops, the user is told and
+	 * logged out, so a new attempt starts clean.
+	 */
+	private void onReadFailed()
+	{
+		if(mContext == null)
+		{
+			return;
+		}
+		mLoadingIndicator.loading(false);
+		showErrorDialog(R.string.login_failed);
+		AccountManager.logout(getContext());
 	}
 
 	private void nextActivityCountry()

@@ -325,6 +325,10 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
                                 } else {
                                     mAdapter.removeItem(i);
                                     mRewards.remove(completedPromotion.getPromotionId());
+                                    // Its promotion listener goes too, or a later reward of the
+                                    // same promotion would replace it in mRefs and leave it attached.
+                                    Query promotionDb = db("promotions").child(completedPromotion.getPromotionId());
+                                    promotionDb.removeEventListener(mRefs.remove(promotionDb));
                                 }
                             }
                         }
@@ -453,9 +457,14 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String amountStr = input.getText().toString();
             if (!amountStr.isEmpty()) {
-                // The input is digits only, but a very long number overflows int and makes
-                // parseInt throw.
-                int amount = Integer.parseInt(amountStr);
+                // The input is digits only, so a number too long for an int is more than
+                // there are.
+                int amount;
+                try {
+                    amount = Integer.parseInt(amountStr);
+                } catch (NumberFormatException e) {
+                    amount = Integer.MAX_VALUE;
+                }
                 if (amount > 0) {
                     if (amount > amountCompleted) {
                         Toast.makeText(mContext, R.string.reward_enter_oversize_amount, Toast.LENGTH_SHORT).show();

@@ -542,11 +542,19 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
             if (w == DialogInterface.BUTTON_POSITIVE) {
 
                 QrCodeScanManager.fetchPlace(place, (fetchedPlace) -> {
+                    if (mContext == null)
+                        return;
+
                     Intent intent = new Intent(mContext, PlaceActivity.class);
                     intent.putExtra("place", fetchedPlace);
                     mContext.startActivity(intent);
                     getActivity().finish();
-                }, () -> Toast.makeText(mContext, R.string.stamp_place_fetch_failed, Toast.LENGTH_LONG).show());
+                }, () -> {
+                    if (mContext == null)
+                        return;
+
+                    Toast.makeText(mContext, R.string.stamp_place_fetch_failed, Toast.LENGTH_LONG).show();
+                });
             }
         };
 
@@ -802,7 +810,13 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
                 Toast.makeText(mContext, R.string.stamp_enter_valid_points, Toast.LENGTH_SHORT).show();
                 onRedeemPointsButton();
             } else {
-                int realPoints = Integer.parseInt(points);
+                int realPoints;
+                try {
+                    realPoints = Integer.parseInt(points);
+                } catch (NumberFormatException e) {
+                    // Only digits can be typed, so this number is larger than any balance.
+                    realPoints = Integer.MAX_VALUE;
+                }
 
                 if (realPoints > 0) {
                     if (mPromotionPoints.getPoints() < realPoints) {
@@ -841,7 +855,7 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
     }
 
     private void redeemPoints(final Bundle extras) {
-        String collectType = mPlace.getCollectType();
+        String collectType = mPlace.getCollectType() == null ? "both" : mPlace.getCollectType();
 
         switch (collectType) {
             case "both":
@@ -1005,7 +1019,13 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
                 Toast.makeText(mContext, R.string.stamp_enter_valid_price, Toast.LENGTH_SHORT).show();
                 giveStampsAskPrice(collectType, qrCodeId, beaconId);
             } else {
-                double realPrice = Double.parseDouble(price);
+                double realPrice;
+                try {
+                    realPrice = Double.parseDouble(price);
+                } catch (NumberFormatException e) {
+                    // A lone sign or decimal point is no price; it is refused like 0.
+                    realPrice = 0;
+                }
 
                 if (realPrice <= 0) {
                     Toast.makeText(mContext, R.string.stamp_enter_valid_price, Toast.LENGTH_SHORT).show();

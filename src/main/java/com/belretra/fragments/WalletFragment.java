@@ -318,8 +318,9 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         if (!mShowGroups && item.hasChild("is_group") && item.child("is_group").getValue(boolean.class)) {
             return false;
         }
-        boolean isActive = item.child("active").getValue(Boolean.class);
-        boolean isArchived = item.child("archived").getValue(Boolean.class);
+        // A missing flag reads as false, as in the Place model.
+        boolean isActive = Boolean.TRUE.equals(item.child("active").getValue(Boolean.class));
+        boolean isArchived = Boolean.TRUE.equals(item.child("archived").getValue(Boolean.class));
         if (!isActive || isArchived) {
             return false;
         }
@@ -374,16 +375,21 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
             mRecyclerView.setLayoutManager(gridLayout());
             mRecyclerView.addItemDecoration(mGridDecoration);
             // Reconnects the adapter to the array's change events, which map mode disconnects.
-            mAdapter.setOnChangedListener();
-            mRecyclerView.setAdapter(mAdapter);
+            // With nobody signed in populate makes no adapter.
+            if (mAdapter != null) {
+                mAdapter.setOnChangedListener();
+                mRecyclerView.setAdapter(mAdapter);
+            }
         } else if (mCurrentViewMode == 1) {
             getChildFragmentManager().popBackStack();
             if (mAdapter == null) {
                 populate();
             }
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-            mAdapter.setOnChangedListener();
-            mRecyclerView.setAdapter(mAdapter);
+            if (mAdapter != null) {
+                mAdapter.setOnChangedListener();
+                mRecyclerView.setAdapter(mAdapter);
+            }
         } else {
             // In map mode the list is detached and the array stops sending changes to it.
             mRecyclerView.setAdapter(null);

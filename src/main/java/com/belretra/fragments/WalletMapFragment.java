@@ -188,11 +188,14 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     /**
      * Watches userPlaces/<uid>. For every place added, one query over "locations" is opened for
-     * that place; for every place removed, that query and its markers are torn down. Requires a
-     * signed-in user, because getCurrentUser() is dereferenced directly.
+     * that place; for every place removed, that query and its markers are torn down. With nobody
+     * signed in the map stays empty.
      */
     private void getLocations() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            return;
+        }
         final DatabaseReference ref = db("userPlaces").child(user.getUid());
 
         ChildEventListener childListener = ref.addChildEventListener(new ChildEventListener() {
@@ -233,10 +236,9 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
                 // ConcurrentModificationException.
                 Queue<String> markerKeysToRemove = new LinkedList<>();
                 for (Map.Entry<String, Marker> entry : mMarkerMap.entrySet()) {
-                    // Marker keys are "placeId-locationKey", so a prefix match selects this
-                    // place's markers. Any other placeId that starts with the same key also
-                    // matches.
-                    if (!entry.getKey().startsWith(userPlaceSnap.getKey())) continue;
+                    // Each marker's PlaceLocation names its place, so only this place's markers
+                    // match, not those of a place whose key merely starts the same.
+                    if (!userPlaceSnap.getKey().equals(mPlaceLocationMap.get(entry.getValue()).getPlaceId())) continue;
                     // clear the marker from map
                     entry.getValue().remove();
                     markerKeysToRemove.add(entry.getKey());
@@ -277,7 +279,8 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
         if (!isAdded()) return;
 
         QrCodeScanManager.PlaceFetched receivePlaceListener = place -> {
-            if (!place.isActive() || place.isArchived()) return;
+            // The fragment may have left while the place was loading.
+            if (!isAdded() || !place.isActive() || place.isArchived()) return;
 
             StorageReference ref = ImageStorageManager.getStorageReference("/places/" + pl.getPlaceId() + "/logo.png");
             // The fixed pixel size is passed through getSize so Glide decodes the logo at the
@@ -368,6 +371,8 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
         PlaceLocation placeLocation = mPlaceLocationMap.get(marker);
         if (placeLocation != null) {
             QrCodeScanManager.PlaceFetched listener = place -> {
+                // The user may have left the map while the place was loading.
+                if (!isAdded()) return;
                 Intent intent = new Intent(getContext(), PlaceActivity.class);
                 intent.putExtra("place", place);
                 startActivity(intent);
