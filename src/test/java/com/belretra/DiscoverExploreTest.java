@@ -97,6 +97,11 @@ public class DiscoverExploreTest extends AppTestBase {
         assertEquals(GroupActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // The map shows the places of the user's country.
+        assertEquals(2, mapMode(places).getMarkers().size());
+    }
+
+    /** Switches the places tab to its map through the filter dialog. */
+    private static GoogleMap mapMode(PlacesFragment places) {
         WalletTest.tap(places.getView().findViewById(R.id.places_filter_button));
         FilterDialog filter = (FilterDialog) WalletTest.child(places, FilterDialog.class);
         WalletTest.tap(filter.getDialog().getWindow().getDecorView().findViewById(R.id.filter_viewmode_map_holder));
@@ -105,7 +110,21 @@ public class DiscoverExploreTest extends AppTestBase {
         GoogleMap[] googleMap = new GoogleMap[1];
         ((MapView) map.getView().findViewById(R.id.places_mapview)).getMapAsync(m -> googleMap[0] = m);
         idle();
-        assertEquals(2, googleMap[0].getMarkers().size());
+        return googleMap[0];
+    }
+
+    @Test
+    public void aPlaceAddedFromTheMapLeavesTheListUnderItIdle() throws Exception {
+        MainActivity main = openTab(R.id.tab_places);
+        PlacesFragment places = (PlacesFragment) content(main);
+        GoogleMap map = mapMode(places);
+        // A tap on a marker opens the place's dialog, which adds it to the wallet.
+        ((PlacesMapFragment) WalletTest.child(places, PlacesMapFragment.class)).onMarkerClick(map.getMarkers().get(0));
+        idle();
+        WalletTest.tap(dialog(places.getChildFragmentManager()).getView().findViewById(R.id.discover_add_to_wallet));
+        assertEquals(1, ((Map<?, ?>) read("userPlaces/" + mUid)).size());
+        // The list loads nothing while the map is shown.
+        assertNull(((RecyclerView) places.getView().findViewById(R.id.places_recyclerview)).getAdapter());
     }
 
     @Test

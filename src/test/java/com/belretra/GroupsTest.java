@@ -86,6 +86,8 @@ public class GroupsTest extends AppTestBase {
     public void groupShowsBalanceAndPlacesAndRedeemsPointsAfterScanningAMemberPlace() throws Exception {
         FirebaseUser user = signIn("ann@example.com", "nl");
         db("userGroupPoints/" + user.getUid() + "/group_city").setValue(7);
+        // Book Corner's record has no archived flag: it counts as not archived.
+        db("places/place_books/archived").setValue(null);
         allowCamera();
 
         GroupActivity group = openGroup("group_city");
@@ -133,6 +135,10 @@ public class GroupsTest extends AppTestBase {
         assertEquals(mApp.getString(R.string.stamps_points_not_enough), ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
         // The dialog asks again.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A number too long for an int is no valid amount either.
+        enterPoints("99999999999");
+        assertEquals(mApp.getString(R.string.stamp_enter_valid_points), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

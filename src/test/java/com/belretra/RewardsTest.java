@@ -99,6 +99,22 @@ public class RewardsTest extends AppTestBase {
     }
 
     @Test
+    public void placeRewardsTabRefusesAnAmountTooLongForANumberAndAsksAgain() throws Exception {
+        FirebaseUser user = signIn("ann@example.com", "nl");
+        completedCard(user.getUid(), "cp1", "place_cafe", "promo_coffee");
+        completedCard(user.getUid(), "cp2", "place_cafe", "promo_coffee");
+        PlaceActivity place = StampsTest.openPlace(mApp, "place_cafe");
+        ((TabLayout) place.findViewById(R.id.place_tab_layout)).getTabAt(1).select();
+        idle();
+
+        place.findViewById(R.id.place_rewards_recyclerview).findViewById(R.id.promotion_redeem).performClick();
+        idle();
+        StampsTest.enter("99999999999");
+        assertEquals(mApp.getString(R.string.reward_enter_valid_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void pointsAreRedeemedUpToTheBalance() throws Exception {
         FirebaseUser user = signIn("ann@example.com", "nl");
         StampsTest.allowCamera(mApp);

@@ -128,8 +128,8 @@ public class DiscoverGroupFragment extends DialogFragment {
                 public void onDataChange(DataSnapshot ds) {
 
                     // A missing place leaves the progress indicator showing, and nothing more is
-                    // built.
-                    if (!ds.exists())
+                    // built; nor is anything once the dialog has closed before the read returned.
+                    if (!ds.exists() || !isAdded())
                         return;
 
                     Place place = FirebaseHelper.model(ds, Place.class);
@@ -280,7 +280,8 @@ public class DiscoverGroupFragment extends DialogFragment {
     protected void addToWallet() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (user == null)
+        // Opened by id, the place may still be loading: there is nothing to add yet.
+        if (user == null || mPlace == null)
             return;
 
         // Once a place is added to the wallet, the places intro is no longer shown.

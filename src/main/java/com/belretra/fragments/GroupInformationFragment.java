@@ -121,10 +121,9 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
             Fragment fragment = PlacePhoneFragment.newInstance(mPlace);
             // Each detail view is added over this one rather than replacing it, and addToBackStack
             // lets Back or a close button pop it off again.
-            fragmentTransaction.add(R.id.info_fragment, fragment);
-            // Custom animations are set after add, so whether they apply to this add depends on
-            // the FragmentTransaction rules for that ordering.
+            // Custom animations apply only to the operations added after them, so they come first.
             fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+            fragmentTransaction.add(R.id.info_fragment, fragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.show(fragment);
             fragmentTransaction.commit();
@@ -150,8 +149,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
         } else {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = PlaceEmailFragment.newInstance(mPlace);
-            fragmentTransaction.add(R.id.info_fragment, fragment);
             fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+            fragmentTransaction.add(R.id.info_fragment, fragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.show(fragment);
             fragmentTransaction.commit();
@@ -163,8 +162,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // A copy in a new ArrayList is passed, the list type the links fragment's factory accepts.
         Fragment fragment = PlaceLinksFragment.newInstance(new ArrayList<>(mPlace.getSocials()));
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
@@ -174,8 +173,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
     public void about() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Fragment fragment = PlaceTextFragment.newInstance(mPlace.getIntroduction());
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
@@ -192,8 +191,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
         } else {
             fragment = PlaceMapFragment.newInstance(mPlace);
         }
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
@@ -214,8 +213,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
         } else {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = PlaceLinksFragment.newInstance(new ArrayList<>(mPlace.getWebshops()));
-            fragmentTransaction.add(R.id.info_fragment, fragment);
             fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+            fragmentTransaction.add(R.id.info_fragment, fragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.show(fragment);
             fragmentTransaction.commit();
@@ -226,8 +225,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
     public void terms() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Fragment fragment = PlaceTextFragment.newInstance(mPlace.getTerms());
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
@@ -237,8 +236,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
     public void links() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Fragment fragment = PlaceLinksFragment.newInstance(new ArrayList<>(mPlace.getLinks()));
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
@@ -248,8 +247,8 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
     public void websites() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Fragment fragment = PlaceLinksFragment.newInstance(new ArrayList<>(mPlace.getWebsites()));
-        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_to_left, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.info_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();

@@ -80,6 +80,10 @@ public class GroupMapFragment extends BaseFragment implements OnMapReadyCallback
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_place_map, container, false);
+        // A view recreated while the fragment lives brings a new map, so the old one is destroyed.
+        if(mPlaceMapView != null) {
+            mPlaceMapView.onDestroy();
+        }
         ButterKnife.bind(this, view);
         // The map loads asynchronously; markers are only created once onMapReady supplies the
         // GoogleMap.
@@ -89,6 +93,12 @@ public class GroupMapFragment extends BaseFragment implements OnMapReadyCallback
         Bundle mapViewSaveState = (savedInstanceState != null) ? savedInstanceState.getBundle("mapViewSaveState") : null;
         mPlaceMapView.onCreate(mapViewSaveState);
         mMarkerMap = new HashMap<>();
+        // The old map's location listeners are released before the list starts over.
+        if(mLocationListeners != null) {
+            for(FireArray fa : mLocationListeners) {
+                fa.cleanup();
+            }
+        }
         mLocationListeners = new ArrayList<>();
         mPlace = (Place) getArguments().getSerializable("place");
         return view;
@@ -110,6 +120,22 @@ public class GroupMapFragment extends BaseFragment implements OnMapReadyCallback
      * MapView must receive the host lifecycle calls itself; the null checks cover calls made
      * before the view was bound.
      */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(mPlaceMapView != null) {
+            mPlaceMapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(mPlaceMapView != null) {
+            mPlaceMapView.onStop();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -109,16 +109,21 @@ public class GroupPlacesFragment extends BaseFragment implements Filter<DataSnap
                 return new PlaceViewHolder(inflater, parent);
             }
         };
+        // A view recreated while the fragment lives gets a new adapter; the old one's database
+        // listeners are released first.
+        if(mAdapter != null) {
+            mAdapter.cleanup();
+        }
         mAdapter = new EpicFireAdapter(mContext, filterIndexFireArray, viewHolderFactory);
         mRecyclerView.setAdapter(mAdapter);
     }
 
     @Override
     public boolean accept(DataSnapshot snapshot) {
-        // Both flags are unboxed; a record lacking "active" or "archived" throws a
-        // NullPointerException here.
-        boolean active = (boolean) snapshot.child("active").getValue(Boolean.class);
-        boolean archived = (boolean) snapshot.child("archived").getValue(Boolean.class);
+        // A record lacking "active" or "archived" reads that flag as false, as the Place model
+        // does.
+        boolean active = Boolean.TRUE.equals(snapshot.child("active").getValue(Boolean.class));
+        boolean archived = Boolean.TRUE.equals(snapshot.child("archived").getValue(Boolean.class));
         return active && !archived;
     }
 

@@ -122,6 +122,12 @@ public class MessagesCategoryFragment extends BaseFragment implements OnMessageC
 		// newest first. That is why new items are scrolled to position 0.
 		Query mailQuery = db("userMessages").child(user.getUid()).orderByChild("inverted_date");
 
+		// A view recreated while the fragment lives gets a new adapter; the old one's database
+		// listeners are released first.
+		if(mAdapter != null)
+		{
+			mAdapter.cleanup();
+		}
 		mAdapter = new EpicFireAdapter(mContext, new FilterFireArray(mailQuery, this), new FirebaseViewHolderFactory()
 		{
 			@Override

@@ -81,6 +81,10 @@ public class PlaceMapFragment extends BaseFragment implements OnMapReadyCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_map, container, false);
+        // A view recreated while the fragment lives brings a new map, so the old one is destroyed.
+        if (mPlaceMapView != null) {
+            mPlaceMapView.onDestroy();
+        }
         ButterKnife.bind(this, view);
 
         // The map is requested before MapView.onCreate; onMapReady fires asynchronously, and
@@ -115,6 +119,24 @@ public class PlaceMapFragment extends BaseFragment implements OnMapReadyCallback
     public void onDetach() {
         super.onDetach();
         mContext = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (mPlaceMapView != null) {
+            mPlaceMapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (mPlaceMapView != null) {
+            mPlaceMapView.onStop();
+        }
     }
 
     @Override
@@ -194,6 +216,11 @@ public class PlaceMapFragment extends BaseFragment implements OnMapReadyCallback
         String filter = mPlace.getKey() + "|false";
 
         Query query = db("locations").orderByChild("filter/place").equalTo(filter);
+        // A map made ready again for a recreated view replaces the array; the old one's listener
+        // is released first.
+        if (mLocationArray != null) {
+            mLocationArray.cleanup();
+        }
         mLocationArray = new FireArray(query);
         mLocationArray.setOnChangedListener(new FireArray.OnChangedListener() {
             @Override

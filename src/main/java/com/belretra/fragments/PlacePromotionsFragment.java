@@ -116,6 +116,11 @@ public class PlacePromotionsFragment extends BaseFragment implements OnPromotion
 		// narrows by place, and the date check happens in accept.
 		Query query = db("promotions").orderByChild("filter/place_promotions")
 				.equalTo("true|false|"+mPlace.getKey());
+		// A view recreated while the fragment lives gets a new adapter; the old one's database
+		// listeners are released first.
+		if(mAdapter != null){
+			mAdapter.cleanup();
+		}
 		mAdapter = new EpicFireAdapter(
 				mContext,
 				new FilterFireArray(query, this),

@@ -122,6 +122,15 @@ public class PlaceRewardsFragment extends BaseFragment implements
 
         ButterKnife.bind(this, v);
 
+        // A view recreated while the fragment lives starts its lists over, so the old lists'
+        // database listeners are released first.
+        if (mFireArray != null) {
+            mFireArray.cleanup();
+            removeValueEventListeners();
+            for (Map.Entry<Query, ValueEventListener> e : mRefs.entrySet()) {
+                e.getKey().removeEventListener(e.getValue());
+            }
+        }
         mRefs = new HashMap<>();
         mRewards = new HashMap<>();
         // Must be read before populate(), because the change listener compares every completed
@@ -269,8 +278,13 @@ public class PlaceRewardsFragment extends BaseFragment implements
 
             if (!amountStr.isEmpty()) {
                 // The input type allows digits only, but a value too long for an int still makes
-                // parseInt throw NumberFormatException.
-                int a = Integer.parseInt(amountStr);
+                // parseInt throw NumberFormatException: it counts as invalid.
+                int a;
+                try {
+                    a = Integer.parseInt(amountStr);
+                } catch (NumberFormatException e) {
+                    a = 0;
+                }
 
                 if (a > 0) {
                     if (a <= sz) {
@@ -541,7 +555,12 @@ public class PlaceRewardsFragment extends BaseFragment implements
                             mRewards.put(completedPromotion.getPromotionId(), reward);
 
                             Query promotionsQuery = db("promotions").child(completedPromotion.getPromotionId());
-                            mRefs.put(promotionsQuery, promotionsQuery.addValueEventListener(new FetchPromotionTask()));
+                            // A reward dropped once all its promotions were redeemed left its
+                            // listener here; the new one replaces it.
+                            ValueEventListener old = mRefs.put(promotionsQuery, promotionsQuery.addValueEventListener(new FetchPromotionTask()));
+                            if (old != null) {
+                                promotionsQuery.removeEventListener(old);
+                            }
                         } else {
                             reward.addCompletedPromotion(completedPromotion);
                             int pos = mAdapter.indexOf(reward);

@@ -92,8 +92,8 @@ public class PlacesFragment extends BaseFragment implements
         ButterKnife.bind(this, rootView);
 
         // Runs before the filter values load. Modes 0 and 1 call startFilter() here because
-        // mWalletListener is still null, so the startFilter() call below adds a second wallet
-        // listener.
+        // mWalletListener is still null, so the startFilter() call below must not add a second
+        // wallet listener.
         setCurrentViewMode(FilterDialog.getCurrentViewMode("key_places_viewmode", mContext));
 
         mCountry = FilterDialog.getCurrentCountry(mContext, "key_places_country");
@@ -103,7 +103,9 @@ public class PlacesFragment extends BaseFragment implements
         // An empty search text is passed to place.filter() until the user types a query.
         mFilter = "";
 
-        startFilter();
+        if (mWalletListener == null) {
+            startFilter();
+        }
 
         setHasOptionsMenu(true);
 
@@ -219,10 +221,9 @@ public class PlacesFragment extends BaseFragment implements
                 mPlacesEmptyLabel.setVisibility(hasData ? View.GONE : View.VISIBLE);
                 if(mSearchItem != null)
                     mSearchItem.setVisible(hasData);
-                // Only checked when the wallet holds at least as many keys as the query returned,
-                // since otherwise some row is likely visible. For example, 5 results against 3
-                // wallet keys skips the loop.
-                if(hasData && mPlacesInWallet.size() >= snapshot.getChildrenCount()){
+                // Not only wallet places are hidden: inactive, archived places and groups are too,
+                // so a result of any size may show no row.
+                if(hasData){
                     // make sure there's at least 1 place we can see
                     for(DataSnapshot item : snapshot.getChildren()){
                         // Stops at the first visible row, so the cost is at most one pass over the
@@ -397,8 +398,9 @@ public class PlacesFragment extends BaseFragment implements
     }
 
     private Query getQuery() {
-        // Without country filtering, an unset category loads every place.
-        if (!EnvironmentConstants.FILTER_COUNTRY) {
+        // Without country filtering, or with no country chosen or stored, an unset category
+        // loads every place.
+        if (!EnvironmentConstants.FILTER_COUNTRY || mCountry == null) {
             return mCategory != null ? db("places").orderByChild("category_id").equalTo(mCategory): db("places");
         } else {
             if (mCountry != null && mCategory != null) {

@@ -49,6 +49,8 @@ import java.util.Map;
 import org.draterix.utils.GlideApp;
 import org.draterix.utils.Helper;
 
+import timber.log.Timber;
+
 /**
  * Shows active places as logo markers on a map. It uses the same saved country and category
  * filters as the list, but not the group setting.
@@ -90,6 +92,22 @@ public class PlacesMapFragment extends BaseFragment implements
                 savedInstanceState.getBundle("mapViewSaveState") : null);
 
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mPlacesMapView != null) {
+            mPlacesMapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mPlacesMapView != null) {
+            mPlacesMapView.onStop();
+        }
     }
 
     @Override
@@ -186,7 +204,7 @@ public class PlacesMapFragment extends BaseFragment implements
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Timber.w("Places map locations read cancelled: %s", databaseError.getMessage());
             }
         });
     }

@@ -155,8 +155,12 @@ public class SuperGroupFragment extends BaseFragment {
 
     rewardDescription.setVisibility(View.VISIBLE);
 
-    // The listener is stored together with the reference it is attached to.
-    mDbListeners.put(reference, onPointsChanges);
+    // The listener is stored together with the reference it is attached to; one left by a view
+    // recreated while the fragment lives is released.
+    ValueEventListener old = mDbListeners.put(reference, onPointsChanges);
+    if (old != null) {
+      reference.removeEventListener(old);
+    }
   }
 
   @Override
@@ -202,7 +206,13 @@ public class SuperGroupFragment extends BaseFragment {
       // dialog. Entering 0 or nothing shows the valid-points toast and reopens it. Entering 4
       // passes the place and 4 on to the scan step. No points are deducted at this stage.
       if(!value.isEmpty()) {
-        int points = Integer.parseInt(value);
+        int points;
+        try {
+          points = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+          // too large to be a valid amount, so it is refused like 0
+          points = 0;
+        }
         if(points > 0) {
           if (mPoints.getPoints() < points) {
             Toast.makeText(mContext, R.string.stamps_points_not_enough, Toast.LENGTH_SHORT).show();
