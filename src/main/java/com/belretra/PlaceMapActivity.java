@@ -65,6 +65,22 @@ public class PlaceMapActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mPlaceMapView != null) {
+            mPlaceMapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mPlaceMapView != null) {
+            mPlaceMapView.onStop();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mPlaceMapView != null) {

@@ -93,6 +93,22 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mWalletMapView != null) {
+            mWalletMapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mWalletMapView != null) {
+            mWalletMapView.onStop();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mWalletMapView != null) {
