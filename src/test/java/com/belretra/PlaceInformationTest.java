@@ -21,6 +21,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: a place's information: phones, e-mails, links, texts and its locations on a map; a group's map. */
 public class PlaceInformationTest extends AppTestBase {
@@ -121,10 +123,18 @@ public class PlaceInformationTest extends AppTestBase {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+31 20 555 0102", dial.getData().toString());
+        // On a device with no dialer or mail app the tap says so and the app carries on.
+        shadowOf(mApp).checkActivities(true);
+        clickRow(phones, R.id.phone_recyclerview, "Bar");
+        assertEquals(mApp.getString(R.string.place_information_browser_missing), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         close(info, phones, R.id.phone_close_button);
 
         Fragment mails = open(info, "E-mail");
         assertTrue(mails instanceof PlaceEmailFragment);
+        clickRow(mails, R.id.email_recyclerview, "Info");
+        assertEquals(mApp.getString(R.string.place_information_browser_missing), ShadowToast.getTextOfLatestToast());
+        shadowOf(mApp).checkActivities(false);
         clickRow(mails, R.id.email_recyclerview, "Events");
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

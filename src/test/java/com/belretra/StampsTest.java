@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.draterix.adapters.BasicAdapter;
 import org.draterix.models.FirebaseModel;
 import org.draterix.utils.FirebaseHelper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +197,31 @@ public class StampsTest extends AppTestBase {
         Map<?, ?> pending = (Map<?, ?>) read("pendingRewards/" + user.getUid());
         assertEquals(1, pending.size());
         assertEquals(5L, ((Number) read("userPromotionStampCount/" + user.getUid() + "/promo_coffee")).longValue());
+    }
+
+    @Test
+    public void afterTheScreenTurnsBackLeavesAnOpenPromotionForTheList() throws Exception {
+        signIn("ann@example.com", "nl");
+        // A second promotion, so the cafe lists its promotions instead of opening its only one.
+        Map<String, Object> cake = new HashMap<>((Map<String, Object>) read("promotions/promo_coffee"));
+        cake.put("title", "Free cake");
+        db("promotions/promo_cake").setValue(cake);
+        Intent intent = new Intent(mApp, PlaceActivity.class).putExtra("place", place("place_cafe"));
+        ActivityController<PlaceActivity> turned = Robolectric.buildActivity(PlaceActivity.class, intent).setup();
+        idle();
+        // The screen turns: the activity goes with its saved state and a new one starts from it.
+        Bundle saved = new Bundle();
+        turned.saveInstanceState(saved).pause().stop().destroy();
+        PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, intent).setup(saved).get();
+        idle();
+
+        WalletTest.tap(DiscoverExploreTest.row(place.findViewById(R.id.promotions_recyclerview), "Free cake"));
+        assertNotNull(stamps(place));
+        place.onBackPressed();
+        idle();
+        assertFalse(place.isFinishing());
+        assertNull(stamps(place));
+        assertTrue(place.findViewById(R.id.promotions_recyclerview).isShown());
     }
 
     @Test

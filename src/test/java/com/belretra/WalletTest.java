@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -82,6 +83,7 @@ public class WalletTest extends AppTestBase {
         db("completedPromotions/cp1").setValue(Map.of("promotion_id", "promo_coffee", "place_id", "place_cafe",
                 "user_id", uid, "has_used", false));
         db("pendingRewards/" + uid + "/cp1").setValue(true);
+        db("userGroupPoints/" + uid + "/super_wallet").setValue(42);
 
         putLogos("place_cafe", "place_books", "group_city");
 
@@ -92,6 +94,8 @@ public class WalletTest extends AppTestBase {
         RecyclerView list = walletView.findViewById(R.id.wallet_recyclerview);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(texts(walletView).containsAll(List.of("Cafe Centraal", "Book Corner", "City Card")));
+        // The first row, the super group card, carries the user's points in the super group.
+        assertEquals("42", ((TextView) walletView.findViewById(R.id.super_group_points)).getText().toString());
 
         // The rewards and coupons tabs show a dot for the new card and the new coupon.
         assertEquals(View.VISIBLE, dot(tabs, WalletTabFragment.TAB_REWARDS));

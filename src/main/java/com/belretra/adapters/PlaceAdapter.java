@@ -81,13 +81,12 @@ public class PlaceAdapter extends EpicFireAdapter {
                         throw new IllegalStateException("Incomplete case statement");
                 }
                 if (mItemCountListener != null) {
-                    // The count reported excludes one row for the intro; when the intro is hidden
-                    // this still subtracts one, so 5 places report 4.
+                    // The count reported excludes the intro row, and only while it is shown.
                     int schemaItemCount = getItemCount();
                     if (schemaItemCount == 0)
                         mItemCountListener.onItemCountChanged(0);
                     else
-                        mItemCountListener.onItemCountChanged(schemaItemCount - 1);
+                        mItemCountListener.onItemCountChanged(schemaItemCount - (mShowInfoMessage ? 1 : 0));
                 }
             }
 

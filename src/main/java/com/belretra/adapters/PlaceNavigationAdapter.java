@@ -1,6 +1,7 @@
 package com.belretra.adapters;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -42,8 +43,8 @@ public class PlaceNavigationAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case POSITION_PROMOTIONS:
-                // Only the most recently created promotions fragment is kept; a state pager can
-                // recreate it, replacing this reference.
+                // Only the most recently created promotions fragment is kept; instantiateItem
+                // also takes one the pager restored from saved state.
                 mPromotionsFragment = PlacePromotionsFragment.newInstance(mPlace, mExtras);
                 return mPromotionsFragment;
             case POSITION_REWARDS:
@@ -52,6 +53,16 @@ public class PlaceNavigationAdapter extends FragmentStatePagerAdapter {
                 return GroupInformationFragment.newInstance(mPlace);
         }
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // After a recreation the pager restores its fragments from saved state without calling
+        // getItem, so the promotions fragment is taken here for back presses.
+        if (position == POSITION_PROMOTIONS)
+            mPromotionsFragment = (PlacePromotionsFragment) item;
+        return item;
     }
 
     @Override

@@ -67,6 +67,7 @@ public class WalletAdapter extends EpicFireAdapter {
         // Starts listening at once, so a signed-in user must exist when the adapter is
         // constructed; getUid is called on the current user without a null check.
         fetchUser();
+        fetchSuperGroup();
         mTabManager = tabManager;
     }
 

@@ -34,6 +34,9 @@ public class CouponViewHolder extends BasicViewHolder<FirebaseModel> {
   @BindView(R.id.coupon_see_more)
   Button seeMore;
 
+  /** The coupon bound last; a place fetch for an earlier coupon must not touch the item. */
+  private Coupon mCoupon;
+
   public CouponViewHolder(LayoutInflater inflater, ViewGroup parent) {
     super(inflater, parent, R.layout.item_coupon);
     ButterKnife.bind(this, itemView);
@@ -42,13 +45,17 @@ public class CouponViewHolder extends BasicViewHolder<FirebaseModel> {
   @Override
   public void bind(FirebaseModel item) {
     Coupon coupon = (Coupon) item;
+    mCoupon = coupon;
     title.setText(coupon.getTitle());
     placeTitle.setText("");
+    // The placeholder replaces a recycled item's logo until this coupon's place arrives.
+    GlideApp.with(context).load(R.drawable.promotion_placeholder).into(image);
     String placeId = coupon.getPlaceId();
     QrCodeScanManager.fetchPlace(
         placeId,
         place -> {
-          if (!Helper.isValidContext(context)) {
+          // The holder may have been rebound to another coupon while the place was fetched.
+          if (!Helper.isValidContext(context) || mCoupon != coupon) {
             return;
           }
           placeTitle.setText(place.getName());
@@ -67,6 +74,8 @@ public class CouponViewHolder extends BasicViewHolder<FirebaseModel> {
     OnCouponClickListener listener = coupon.getListener();
     if (listener != null) {
       seeMore.setOnClickListener(view -> listener.onCouponClicked(coupon));
+    } else {
+      seeMore.setOnClickListener(null);
     }
   }
 

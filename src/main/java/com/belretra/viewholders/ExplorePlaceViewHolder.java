@@ -57,10 +57,12 @@ public class ExplorePlaceViewHolder extends BasicViewHolder<FirebaseModel> {
             .into(image);
 
     final OnPlaceClickListener listener = place.getListener();
-    // Without a listener no new click handler is set, so a recycled holder keeps the handler from
-    // its previous item.
+    // Without a listener the handler is cleared, so a recycled holder never acts for its previous
+    // item.
     if(listener != null) {
       itemView.setOnClickListener(v -> listener.onPlaceClicked(place));
+    } else {
+      itemView.setOnClickListener(null);
     }
   }
 }

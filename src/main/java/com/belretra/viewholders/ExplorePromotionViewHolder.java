@@ -55,10 +55,12 @@ public class ExplorePromotionViewHolder extends BasicViewHolder<FirebaseModel> {
             .into(image);
 
     final OnPromotionClickListener listener = promotion.getListener();
-    // When the listener is null, the handler of a previously bound promotion stays on the recycled
-    // item.
+    // Without a listener the handler is cleared, so a recycled item never opens the promotion it
+    // showed before.
     if(listener != null) {
       itemView.setOnClickListener(v -> listener.onPromotionClicked(promotion));
+    } else {
+      itemView.setOnClickListener(null);
     }
   }
 }

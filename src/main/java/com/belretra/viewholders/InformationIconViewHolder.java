@@ -42,8 +42,9 @@ public class InformationIconViewHolder extends BasicViewHolder<ViewTypeModel> {
     text.setText(icon.getText());
 
     // The background must be a StateListDrawable whose children are GradientDrawables, otherwise
-    // these casts throw.
-    final StateListDrawable drawable = (StateListDrawable)image.getBackground();
+    // these casts throw. mutate() gives this row its own state and children, which rows otherwise
+    // share, so each row keeps its own color.
+    final StateListDrawable drawable = (StateListDrawable)image.getBackground().mutate();
     final DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState)drawable.getConstantState();
     final Drawable[] children = drawableContainerState.getChildren();
 

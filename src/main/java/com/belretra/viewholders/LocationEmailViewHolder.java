@@ -1,10 +1,12 @@
 package com.belretra.viewholders;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,8 +41,12 @@ public class LocationEmailViewHolder extends BasicViewHolder<ViewTypeModel> {
             Uri mailUri = Uri.parse("mailto:" + locationEmail.getEmail());
             Intent intent = new Intent(Intent.ACTION_SENDTO, mailUri);
 
-            // As in PhoneNumberViewHolder, a device without a mail app throws on tap.
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                // As in PhoneNumberViewHolder, a device without a mail app gets a toast, not a crash.
+                Toast.makeText(context, R.string.place_information_browser_missing, Toast.LENGTH_LONG).show();
+            }
         });
     }
 }

@@ -39,6 +39,9 @@ public class MessageViewHolder extends BasicViewHolder<FirebaseModel> {
     private static final SimpleDateFormat FMT = new SimpleDateFormat("d MMM", Locale.getDefault());
     private static final SimpleDateFormat FMT_TODAY = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
+    /** The message bound last; a place fetch for an earlier message must not touch the row. */
+    private Message mMessage;
+
     public MessageViewHolder(LayoutInflater layoutInflater, ViewGroup container) {
         super(layoutInflater, container, R.layout.item_message);
         ButterKnife.bind(this, itemView);
@@ -46,6 +49,7 @@ public class MessageViewHolder extends BasicViewHolder<FirebaseModel> {
 
     public void bind(FirebaseModel model) {
         Message message = (Message)model;
+        mMessage = message;
 
         title.setText(message.isTransactionError() ? message.getTransactionErrorTitle(context) : message.getTitle());
         content.setText(message.isTransactionError() ? message.getTransactionErrorDescription(context) : message.getContent());
@@ -64,9 +68,13 @@ public class MessageViewHolder extends BasicViewHolder<FirebaseModel> {
             Glide.with(context).load(R.drawable.stamp_placeholder_inverted).into(image);
         else {
             // The logo loads only after the place arrives, because its cache time keys the image
-            // signature. If the fetch fails, nothing is done, so the image may still show a
-            // previous row's logo.
+            // signature. Until then, or if the fetch fails, the placeholder shows, not a previous
+            // row's logo.
+            Glide.with(context).load(R.drawable.stamp_placeholder_inverted).into(image);
             QrCodeScanManager.fetchPlace(message.getPlaceId(), place -> {
+                // The row may have been rebound to another message while the place was fetched.
+                if (mMessage != message)
+                    return;
                 StorageReference ref = ImageStorageManager.getStorageReference("/places/" + message.getPlaceId() + "/logo.png");
 
                 // A changed logo cache time makes a new signature, so an updated logo is not
@@ -78,9 +86,11 @@ public class MessageViewHolder extends BasicViewHolder<FirebaseModel> {
         }
 
         OnMessageClickListener listener = message.getListener();
-        // With no listener, the old click listener is kept. A recycled row can then still fire for
+        // With no listener, the old click listener is cleared, so a recycled row never fires for
         // the message it showed before.
         if(listener != null)
             itemView.setOnClickListener(view -> listener.onMessageClicked(message));
+        else
+            itemView.setOnClickListener(null);
     }
 }

@@ -1,10 +1,12 @@
 package com.belretra.viewholders;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,9 +41,12 @@ public class PhoneNumberViewHolder extends BasicViewHolder<ViewTypeModel> {
             Uri phoneUri = Uri.parse("tel:" + number.getNumber());
             Intent intent = new Intent(Intent.ACTION_DIAL, phoneUri);
 
-            // Unlike PlaceLinkViewHolder, ActivityNotFoundException is not caught here, so a
-            // device with no dialer throws on tap.
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                // As in PlaceLinkViewHolder, a device with no dialer gets a toast instead of a crash.
+                Toast.makeText(context, R.string.place_information_browser_missing, Toast.LENGTH_LONG).show();
+            }
         });
     }
 }

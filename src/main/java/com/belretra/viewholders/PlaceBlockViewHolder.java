@@ -60,8 +60,10 @@ public class PlaceBlockViewHolder extends BasicViewHolder<FirebaseModel> {
         placeIndicator.setVisibility(place.isGroup() ? View.VISIBLE : View.GONE);
 
         OnPlaceClickListener listener = place.getListener();
-        // With no listener, any earlier click listener stays on the recycled view.
+        // With no listener, the earlier click listener is cleared from the recycled view.
         if(listener != null)
             itemView.setOnClickListener(view -> listener.onPlaceClicked(place));
+        else
+            itemView.setOnClickListener(null);
     }
 }

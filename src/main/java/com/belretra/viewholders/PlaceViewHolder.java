@@ -59,8 +59,10 @@ public class PlaceViewHolder extends BasicViewHolder<FirebaseModel> {
         groupIndicator.setVisibility(place.isGroup() ? View.VISIBLE : View.GONE);
 
         OnPlaceClickListener listener = place.getListener();
-        // With no listener, the previous click listener stays set on the reused view.
+        // With no listener, the previous click listener is cleared from the reused view.
         if(listener != null)
             itemView.setOnClickListener(view -> listener.onPlaceClicked(place));
+        else
+            itemView.setOnClickListener(null);
     }
 }

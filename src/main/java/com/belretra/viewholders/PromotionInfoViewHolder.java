@@ -83,7 +83,8 @@ public class PromotionInfoViewHolder extends BasicViewHolder<ViewTypeModel> {
         description.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The surismiles check comes first, so a surismiles promotion gets its own labels even if
-        // its type is also "points"; other types keep the stamp count set just above.
+        // its type is also "points"; other types get the stamp labels and the stamp count set just
+        // above, so a recycled row drops the labels of its previous promotion.
         if (promotion.isSurismiles()) {
             stampPerLabel.setText(R.string.stamp_surismiles_per);
             rewardAfterLabel.setText(R.string.stamp_surismiles_value);
@@ -93,6 +94,9 @@ public class PromotionInfoViewHolder extends BasicViewHolder<ViewTypeModel> {
             stampPerLabel.setText(R.string.stamp_point_per);
             rewardAfterLabel.setText(R.string.stamp_point_value);
             stampCount.setText(String.format("%s %.2f", context.getString(R.string.stamp_point_price_value), promotion.getPoints()));
+        } else {
+            stampPerLabel.setText(R.string.stamp_stamp_per);
+            rewardAfterLabel.setText(R.string.item_promotion_info_reward_after);
         }
 
         setSpanExpand();

@@ -37,6 +37,9 @@ public class RewardViewHolder extends BasicViewHolder<ViewTypeModel> {
     @BindView(R.id.promotion_badge_image)
     BadgeSquareImageView image;
 
+    /** The reward bound last; a place fetch for an earlier reward must not touch the row. */
+    private RewardViewModel mReward;
+
     public RewardViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
         super(inflater, viewGroup, R.layout.item_reward);
 
@@ -46,15 +49,20 @@ public class RewardViewHolder extends BasicViewHolder<ViewTypeModel> {
     @Override
     public void bind(ViewTypeModel model) {
         RewardViewModel rewardViewModel = (RewardViewModel) model;
+        mReward = rewardViewModel;
 
         title.setText(rewardViewModel.getPromotion().getTitle());
         if (rewardViewModel.isWalletReward()) {
             // The place name arrives asynchronously. Until it does, and if the fetch fails (its
-            // callback is empty), the description keeps its previous text, which may belong to an
-            // earlier bound item.
+            // callback is empty), the description stays empty rather than show an earlier item's
+            // text; a name for an item bound before this one is dropped.
+            description.setText("");
             QrCodeScanManager.fetchPlace(
                     rewardViewModel.getPromotion().getPlaceId(),
-                    place -> description.setText(place.getName()),
+                    place -> {
+                        if (mReward == rewardViewModel)
+                            description.setText(place.getName());
+                    },
                     () -> {}
             );
         }else {
@@ -74,9 +82,11 @@ public class RewardViewHolder extends BasicViewHolder<ViewTypeModel> {
         image.setText(Integer.toString(rewardViewModel.getCompletedPromotions().size()));
 
         OnRewardClickListener listener = rewardViewModel.getListener();
-        // Without a listener, the redeem button keeps any handler from an earlier bind.
+        // Without a listener, the redeem button's handler from an earlier bind is cleared.
         if (listener != null) {
             redeem.setOnClickListener(v -> listener.onCompletedPromotionClickListener(rewardViewModel));
+        } else {
+            redeem.setOnClickListener(null);
         }
     }
 }

@@ -94,9 +94,7 @@ public class BasicAdapter<T extends ViewTypeModel>
 
     @Override
     public void onViewDetachedFromWindow(BasicViewHolder<T> holder) {
-        // This calls the attach callback of the superclass, not the detach one; the holder still
-        // receives its detach notification next.
-        super.onViewAttachedToWindow(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.onViewDetachedFromWindow();
     }
 
