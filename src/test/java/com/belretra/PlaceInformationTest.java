@@ -165,9 +165,15 @@ public class PlaceInformationTest extends AppTestBase {
         assertEquals(1, markers(map.getView()));
         close(info, map, R.id.map_close_button);
 
+        db("places/group_city/phone_numbers").setValue(Arrays.asList(entry("Desk", "+31 20 555 0199")));
         GroupActivity group = start(GroupActivity.class,
                 new Intent(mApp, GroupActivity.class).putExtra("place", StampsTest.place("group_city")));
         GroupInformationFragment groupInfo = informationTab(group, R.id.group_tab_layout);
+        // A single number dials at once; with no dialer that tap says so too.
+        shadowOf(mApp).checkActivities(true);
+        assertNull(open(groupInfo, "Call"));
+        assertEquals(mApp.getString(R.string.place_information_browser_missing), ShadowToast.getTextOfLatestToast());
+        shadowOf(mApp).checkActivities(false);
         Fragment groupMap = open(groupInfo, "Locations");
         assertTrue(groupMap instanceof GroupMapFragment);
         assertEquals(2, markers(groupMap.getView()));

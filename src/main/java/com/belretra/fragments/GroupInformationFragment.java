@@ -114,8 +114,13 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
             String phone = phones.get(0).getData();
             Uri uri = Uri.parse("tel:" + phone);
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-            // ACTION_DIAL only fills in the dialler and needs no call permission.
-            startActivity(intent);
+            // ACTION_DIAL only fills in the dialler and needs no call permission. A device with no
+            // dialer gets a toast, as in PhoneNumberViewHolder.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(mContext, R.string.place_information_browser_missing, Toast.LENGTH_LONG).show();
+            }
         } else {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = PlacePhoneFragment.newInstance(mPlace);
