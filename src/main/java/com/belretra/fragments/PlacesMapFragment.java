@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -205,6 +206,9 @@ public class PlacesMapFragment extends BaseFragment implements
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Timber.w("Places map locations read cancelled: %s", databaseError.getMessage());
+                if (Helper.isValidContext(mContext)) {
+                    Toast.makeText(mContext, R.string.places_map_locations_failed, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
