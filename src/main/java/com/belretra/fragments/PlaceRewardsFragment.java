@@ -125,11 +125,8 @@ public class PlaceRewardsFragment extends BaseFragment implements
         // A view recreated while the fragment lives starts its lists over, so the old lists'
         // database listeners are released first.
         if (mFireArray != null) {
-            mFireArray.cleanup();
+            releaseLists();
             removeValueEventListeners();
-            for (Map.Entry<Query, ValueEventListener> e : mRefs.entrySet()) {
-                e.getKey().removeEventListener(e.getValue());
-            }
         }
         mRefs = new HashMap<>();
         mRewards = new HashMap<>();
@@ -162,6 +159,13 @@ public class PlaceRewardsFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseLists();
+    }
+
+    /**
+     * Detaches the rewards list and every promotion listener kept in mRefs.
+     */
+    private void releaseLists() {
         mFireArray.cleanup();
 
         // Iterates over a copy of the key set, because removing entries from mRefs during the loop
