@@ -278,7 +278,7 @@ public class EditProfileActivity extends BaseActivity implements OnCountrySelect
         mCountryName.setText(country.getCountryName());
 
         GlideApp.with(this)
-                .load(ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase() + ".png"))
+                .load(ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase(Locale.ROOT) + ".png"))
                 .transition(withCrossFade())
                 .into(mCountryImage);
         mSelectedCountry = country;

@@ -40,6 +40,7 @@ import environments.EnvironmentConstants;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.draterix.utils.FirebaseHelper;
 import org.draterix.utils.GlideApp;
@@ -274,8 +275,9 @@ public class ExploreFilterDialog extends DialogFragment implements OnCountrySele
         mSelectedCountry = country;
         mCountryName.setText(country.getCountryName());
 
-        // Flags are stored by lower-cased country code, e.g. "flags/nl.png".
-        StorageReference refFlag = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase() + ".png");
+        // Flags are stored by lower-cased country code, e.g. "flags/nl.png", whatever the device
+        // language.
+        StorageReference refFlag = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase(Locale.ROOT) + ".png");
 
         GlideApp.with(mContext)
                 .load(refFlag)

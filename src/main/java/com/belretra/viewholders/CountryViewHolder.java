@@ -15,6 +15,8 @@ import com.belretra.interfaces.OnCountrySelectListener;
 import com.belretra.managers.ImageStorageManager;
 import com.belretra.models.Country;
 
+import java.util.Locale;
+
 import org.draterix.models.FirebaseModel;
 import org.draterix.utils.GlideApp;
 import org.draterix.viewholders.BasicViewHolder;
@@ -35,7 +37,7 @@ public class CountryViewHolder extends BasicViewHolder<FirebaseModel> {
     public void bind(FirebaseModel item) {
         Country country = (Country) item;
         name.setText(country.getCountryName());
-        StorageReference storageReference = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase() + ".png");
+        StorageReference storageReference = ImageStorageManager.getStorageReference("flags/" + country.getCode().toLowerCase(Locale.ROOT) + ".png");
         GlideApp.with(context)
                 .load(storageReference)
                 .transition(DrawableTransitionOptions.withCrossFade())
