@@ -27,7 +27,7 @@ public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         int position = parent.getChildAdapterPosition(view);
         // -1 means the view has no adapter position, for example while it is being removed.
-        if (position==-1){
+        if (position==RecyclerView.NO_POSITION){
             return;
         }
         int viewType = parent.getAdapter().getItemViewType(position);

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belretra.models.PromotionBlock;
+
 public class PromotionBlockSpacingDecorator extends RecyclerView.ItemDecoration {
 
     private int mSpacing;
@@ -23,7 +25,7 @@ public class PromotionBlockSpacingDecorator extends RecyclerView.ItemDecoration 
         RecyclerView.Adapter adapter = parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);
         int viewType = adapter.getItemViewType(position);
-        boolean isPromotion = viewType == 3902;
+        boolean isPromotion = viewType == PromotionBlock.VIEW_TYPE;
         // The last adapter item gets no spacing even when it is a promotion.
         boolean isRewardsSpacer = position + 1 == parent.getAdapter().getItemCount();
         // Only promotion rows of view type 3902 get bottom spacing, so space falls between

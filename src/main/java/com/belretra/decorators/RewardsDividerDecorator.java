@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belretra.models.RewardViewModel;
+
 public class RewardsDividerDecorator extends RecyclerView.ItemDecoration {
 
     private Paint mPaint;
@@ -51,11 +53,11 @@ public class RewardsDividerDecorator extends RecyclerView.ItemDecoration {
             int position = layoutParams.getViewAdapterPosition();
             int type = parent.getAdapter().getItemViewType(position);
             // Draw a line below every reward item except the last one
-            if (position < state.getItemCount() - 1 && type == 89324) {
+            if (position < state.getItemCount() - 1 && type == RewardViewModel.VIEW_TYPE) {
                 // Adding translationY keeps the line attached to the row during item animations.
-                float parentTop = child.getBottom() + child.getTranslationY();
+                float lineY = child.getBottom() + child.getTranslationY();
                 // The line is inset by the padding on both sides.
-                c.drawLine(child.getLeft() + mPadding, parentTop, child.getRight() - mPadding, parentTop, mPaint);
+                c.drawLine(child.getLeft() + mPadding, lineY, child.getRight() - mPadding, lineY, mPaint);
             }
         }
     }

@@ -3,6 +3,16 @@ package com.belretra.factories;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.belretra.models.DiscoverImage;
+import com.belretra.models.DiscoverLabel;
+import com.belretra.models.InfoMessage;
+import com.belretra.models.InformationIcon;
+import com.belretra.models.LocationEmail;
+import com.belretra.models.LocationPhoneNumber;
+import com.belretra.models.PlaceData;
+import com.belretra.models.PromotionBlock;
+import com.belretra.models.RewardViewModel;
+import com.belretra.models.Social;
 import com.belretra.viewholders.DiscoverImageViewHolder;
 import com.belretra.viewholders.DiscoverLabelViewHolder;
 import com.belretra.viewholders.InfoMessageViewHolder;
@@ -27,25 +37,25 @@ public class GeneralViewHolderFactory extends ViewHolderFactory<ViewTypeModel> {
     @Override
     public BasicViewHolder<ViewTypeModel> create(ViewGroup parent, int viewType, LayoutInflater inflater) {
         switch (viewType) {
-            case 24:
+            case InfoMessage.VIEW_TYPE:
                 return new InfoMessageViewHolder(inflater, parent);
-            case 243:
+            case LocationPhoneNumber.VIEW_TYPE:
                 return new PhoneNumberViewHolder(inflater, parent);
-            case 1355:
+            case LocationEmail.VIEW_TYPE:
                 return new LocationEmailViewHolder(inflater, parent);
-            case 32908:
+            case PlaceData.VIEW_TYPE:
                 return new PlaceLinkViewHolder(inflater, parent);
-            case 93204:
+            case Social.VIEW_TYPE:
                 return new SocialViewHolder(inflater, parent);
-            case 390:
+            case DiscoverLabel.VIEW_TYPE:
                 return new DiscoverLabelViewHolder(inflater, parent);
-            case 89324:
+            case RewardViewModel.VIEW_TYPE:
                 return new RewardViewHolder(inflater, parent);
-            case 209:
+            case DiscoverImage.VIEW_TYPE:
                 return new DiscoverImageViewHolder(inflater, parent);
-            case 3289:
+            case InformationIcon.VIEW_TYPE:
                 return new InformationIconViewHolder(inflater, parent);
-            case 3902:
+            case PromotionBlock.VIEW_TYPE:
                 return new PromotionBlockViewHolder(inflater, parent);
         }
         // Any viewType not listed above gets null back, so every type a model reports needs a case

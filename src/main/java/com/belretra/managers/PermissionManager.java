@@ -27,7 +27,7 @@ public class PermissionManager {
      * there.
      */
     public static boolean hasRequiredPermissionsFor(Fragment fragment, Activity activity, String[] permissions, int requestCode, int explanationId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The activity takes precedence when both are given; if both are null it returns true
             // without checking.
             if (activity != null) {
