@@ -5,6 +5,6 @@ public interface GiveStampProvider {
     /**
      * Callback that hands over a stamp grant: how many stamps, the amount, and its references.
      */
-    void giveStamps(int count, double amount, String transaction_id, String placeRef, String coupon);
+    void giveStamps(int count, double amount, String collectType, String qrCodeId, String beaconId);
 
 }

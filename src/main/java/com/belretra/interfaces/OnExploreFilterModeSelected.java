@@ -5,8 +5,8 @@ import com.belretra.models.Country;
 public interface OnExploreFilterModeSelected {
 
     /**
-     * Passes the chosen filter index together with its id and country.
+     * Passes the chosen view mode together with the category id and country.
      */
-    void onFilterSelected(int selectionIdx, String id, Country country);
+    void onFilterSelected(int viewMode, String categoryId, Country country);
 
 }

@@ -5,8 +5,8 @@ import com.belretra.models.Country;
 public interface OnFilterModeSelected {
 
     /**
-     * forWallet tells the receiver whether the selection applies to the wallet view.
+     * showGroups tells the receiver whether groups are shown beside the places.
      */
-    void onFilterSelected(int type, String getKey, Country country,  boolean forWallet);
+    void onFilterSelected(int viewMode, String categoryId, Country country,  boolean showGroups);
 
 }

@@ -18,8 +18,8 @@ public class CacheIdManager {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             // The stored value is a JSON object whose keys are ids with the value true.
-            JSONObject couponIds = new JSONObject(sharedPreferences.getString(key, "{}"));
-            return couponIds.optBoolean(id, false);
+            JSONObject ids = new JSONObject(sharedPreferences.getString(key, "{}"));
+            return ids.optBoolean(id, false);
         } catch (JSONException e) {
             return false;
         }

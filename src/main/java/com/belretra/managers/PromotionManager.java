@@ -38,7 +38,7 @@ public class PromotionManager {
                 Query promotionQuery = database.getReference("promotions").orderByChild("place_id").equalTo(dataSnapshot.getKey());
                 ValueEventListener eventListener = promotionQuery.addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void onDataChange(DataSnapshot groupSnapshot) {
+                    public void onDataChange(DataSnapshot promotionsSnapshot) {
 
                     }
 

@@ -55,8 +55,8 @@ public class QrCodeScanManager {
     @Nullable
     public static JSONObject linkToJson(@NonNull String link) {
         boolean valid = false;
-        for (String l : LINKS) {
-            if (link.startsWith(l)) {
+        for (String prefix : LINKS) {
+            if (link.startsWith(prefix)) {
                 valid = true;
                 break;
             }
@@ -66,8 +66,8 @@ public class QrCodeScanManager {
     }
 
     @Nullable
-    public static JSONObject linkToJson(Uri u) {
-        List<String> path = u.getPathSegments();
+    public static JSONObject linkToJson(Uri uri) {
+        List<String> path = uri.getPathSegments();
         int sIndex = path.indexOf("s") + 1;
         if (sIndex == 0 || sIndex >= path.size()) return null;
         String jsonString = path.get(sIndex);
@@ -102,20 +102,20 @@ public class QrCodeScanManager {
                 }
                 break;
             case ACTION_COLLECT_UNIQUE:
-                String collectPlaceId2 = json.optString(KEY_PLACE, null);
-                String collectPromotionId2 = json.optString(KEY_PROMOTION, null);
-                String qrcodeId2 = json.optString(KEY_QRCODE, null);
-                if (collectPlaceId2 == null || collectPromotionId2 == null || qrcodeId2 == null) scanFailedListener.onScanFailed();
+                String collectPlaceIdUnique = json.optString(KEY_PLACE, null);
+                String collectPromotionIdUnique = json.optString(KEY_PROMOTION, null);
+                String qrcodeIdUnique = json.optString(KEY_QRCODE, null);
+                if (collectPlaceIdUnique == null || collectPromotionIdUnique == null || qrcodeIdUnique == null) scanFailedListener.onScanFailed();
                 else {
                     int givenStamps = json.optInt(KEY_STAMPS);
-                    collectStampUnique(context, qrcodeId2, collectPlaceId2, collectPromotionId2, givenStamps, scanFailedListener);
+                    collectStampUnique(context, qrcodeIdUnique, collectPlaceIdUnique, collectPromotionIdUnique, givenStamps, scanFailedListener);
                 }
                 break;
             case ACTION_COLLECT_USER_UNIQUE:
-                String collectPlaceId3 = json.optString(KEY_PLACE, null);
-                String collectPromotionId3 = json.optString(KEY_PROMOTION, null);
-                String qrcodeId3 = json.optString(KEY_QRCODE, null);
-                if (collectPlaceId3 == null || collectPromotionId3 == null || qrcodeId3 == null) scanFailedListener.onScanFailed();
+                String collectPlaceIdUserUnique = json.optString(KEY_PLACE, null);
+                String collectPromotionIdUserUnique = json.optString(KEY_PROMOTION, null);
+                String qrcodeIdUserUnique = json.optString(KEY_QRCODE, null);
+                if (collectPlaceIdUserUnique == null || collectPromotionIdUserUnique == null || qrcodeIdUserUnique == null) scanFailedListener.onScanFailed();
                 else {
                     final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user == null) {
@@ -123,7 +123,7 @@ public class QrCodeScanManager {
                         return;
                     }
                     int givenStamps = json.optInt(KEY_STAMPS);
-                    collectStampUserUnique(context, qrcodeId3, collectPlaceId3, collectPromotionId3, givenStamps, scanFailedListener);
+                    collectStampUserUnique(context, qrcodeIdUserUnique, collectPlaceIdUserUnique, collectPromotionIdUserUnique, givenStamps, scanFailedListener);
                 }
                 break;
             case ACTION_BEACON:

@@ -45,9 +45,9 @@ public class StampTransaction {
 
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
             String path = "userPlacePromotionTransactionsQueue/" + userId + "/" + placeId + "/" + promotionId;
-            Transaction t = newTransaction(giveStamps);
-            t.setAction("collect");
-            update.put(path + "/" + t.getKey(), t);
+            Transaction transaction = newTransaction(giveStamps);
+            transaction.setAction("collect");
+            update.put(path + "/" + transaction.getKey(), transaction);
             update.put("userPlaces/" + userId + "/" + placeId, true);
             update.put("placeUsers/" + placeId + "/" + userId, true);
 

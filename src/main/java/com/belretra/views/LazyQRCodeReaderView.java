@@ -333,8 +333,8 @@ public class LazyQRCodeReaderView extends SurfaceView implements SurfaceHolder.C
             // Axes are swapped: view width maps to preview height. Example: a 540x960 view over a
             // 1920x1080 preview gives scale 0.5 on both axes, so point (400, 300) lands at
             // (0.5*(1080-300), 0.5*400) = (390, 200).
-            float scaleX = view.getWidth() / (float) previewHeight;
-            float scaleY = view.getHeight() / (float) previewWidth;
+            float scaleX = view.getWidth() / previewHeight;
+            float scaleY = view.getHeight() / previewWidth;
             float displacementX = 0;
             float displacementY = 0;
             int i = 0;

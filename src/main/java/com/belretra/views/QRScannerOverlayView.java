@@ -23,7 +23,7 @@ public class QRScannerOverlayView extends LinearLayout {
     private Paint linePaint;
     private int padding;
     private int lineHeight;
-    private int offsetX;
+    private int offsetY;
     private int direction;
     private int cropWidth;
     private Bitmap bitmap;
@@ -91,13 +91,13 @@ public class QRScannerOverlayView extends LinearLayout {
         int right = centerX + halfSize;
         int bottom = centerY + halfSize;
         //sliding line y position
-        offsetX += direction * 10;
-        if (direction == 1 && bottom - 10 - y <= offsetX) {
+        offsetY += direction * 10;
+        if (direction == 1 && bottom - 10 - y <= offsetY) {
             direction = -1;
-        } else if (direction == -1 && offsetX <= 0) {
+        } else if (direction == -1 && offsetY <= 0) {
             direction = 1;
         }
-        canvas.drawRect(x, y + offsetX, right, y + offsetX + lineHeight, linePaint);
+        canvas.drawRect(x, y + offsetY, right, y + offsetY + lineHeight, linePaint);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class QRScannerOverlayView extends LinearLayout {
         paint.setStyle(Paint.Style.FILL);
         // Each mark is cropWidth long and 4 px thick, centred on its side so it straddles the
         // border.
-        osCanvas.drawRect((float) (x - cropWidth / 2), (float) centerY, (float) (x + cropWidth / 2), (float) (centerY + 4), paint);//left side
+        osCanvas.drawRect(x - cropWidth / 2, centerY, x + cropWidth / 2, centerY + 4, paint);//left side
         osCanvas.drawRect(right - cropWidth / 2, centerY, right + cropWidth / 2, centerY + 4, paint);//right side
         osCanvas.drawRect(centerX, y - cropWidth / 2, centerX + 4, y + cropWidth / 2, paint);//top side
         osCanvas.drawRect(centerX, bottom - cropWidth / 2, centerX + 4, bottom + cropWidth / 2, paint);//bottom side
