@@ -185,11 +185,11 @@ public class EditProfileActivity extends BaseActivity implements OnCountrySelect
                 return;
             }
             final Uri resultUri = Uri.fromFile(new File(getFilesDir(), mUser.getUid() + "_" + System.currentTimeMillis() + "_pf.jpg"));
-            final CropImage.ActivityBuilder activity = CropImage.activity(data.getData())
+            final CropImage.ActivityBuilder cropBuilder = CropImage.activity(data.getData())
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setOutputUri(resultUri).setFixAspectRatio(true)
                     .setAspectRatio(1, 1).setCropShape(CropImageView.CropShape.OVAL);
-            activity.start(this);
+            cropBuilder.start(this);
         }
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             final CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -208,9 +208,9 @@ public class EditProfileActivity extends BaseActivity implements OnCountrySelect
                 getReference().child("users/" + mUser.getUid() + "/profile_image.jpg");
         photoRef.putFile(uri)
                 .addOnFailureListener(e -> Toast.makeText(EditProfileActivity.this, R.string.profile_edit_upload_photo_failed, Toast.LENGTH_LONG).show())
-                .addOnSuccessListener(taskSnapshot -> photoRef.getDownloadUrl().addOnSuccessListener(uri1 -> {
+                .addOnSuccessListener(taskSnapshot -> photoRef.getDownloadUrl().addOnSuccessListener(downloadUri -> {
 
-                    String downloadUrl = uri1.toString();
+                    String downloadUrl = downloadUri.toString();
 
                     Map<String, Object> update = new HashMap<>();
                     String path = "users/" + mUser.getUid() + "/";
@@ -440,41 +440,41 @@ public class EditProfileActivity extends BaseActivity implements OnCountrySelect
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         if (finalEmailUpdated && finalPasswordUpdated) {
-                            mUser.updateEmail(email).addOnCompleteListener(task1 -> {
-                                if (task1.isSuccessful()) {
+                            mUser.updateEmail(email).addOnCompleteListener(emailTask -> {
+                                if (emailTask.isSuccessful()) {
                                     mDbUser.setEmail(email);
-                                    mUser.updatePassword(newPassword).addOnCompleteListener(task11 -> {
-                                        if (task11.isSuccessful()) {
+                                    mUser.updatePassword(newPassword).addOnCompleteListener(passwordTask -> {
+                                        if (passwordTask.isSuccessful()) {
                                             mNewPasswordInput.setText("");
                                             mNewPasswordVerifyInput.setText("");
                                             mCurrentPasswordInput.setText("");
                                             checkUpdateLicense();
                                         } else {
-                                            handleError(task11.getException());
+                                            handleError(passwordTask.getException());
                                         }
                                     });
                                 } else {
-                                    handleError(task1.getException());
+                                    handleError(emailTask.getException());
                                 }
                             });
                         } else if (finalEmailUpdated) {
-                            mUser.updateEmail(email).addOnCompleteListener(task12 -> {
-                                if (task12.isSuccessful()) {
+                            mUser.updateEmail(email).addOnCompleteListener(emailTask -> {
+                                if (emailTask.isSuccessful()) {
                                     mDbUser.setEmail(email);
                                     checkUpdateLicense();
                                 } else {
-                                    handleError(task12.getException());
+                                    handleError(emailTask.getException());
                                 }
                             });
                         } else {
-                            mUser.updatePassword(newPassword).addOnCompleteListener(task13 -> {
-                                if (task13.isSuccessful()) {
+                            mUser.updatePassword(newPassword).addOnCompleteListener(passwordTask -> {
+                                if (passwordTask.isSuccessful()) {
                                     mNewPasswordInput.setText("");
                                     mNewPasswordVerifyInput.setText("");
                                     mCurrentPasswordInput.setText("");
                                     checkUpdateLicense();
                                 } else {
-                                    handleError(task13.getException());
+                                    handleError(passwordTask.getException());
                                 }
                             });
                         }

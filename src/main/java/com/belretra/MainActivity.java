@@ -102,14 +102,14 @@ public class MainActivity extends BaseActivity implements EpicLocationManager.St
         // already observed.
         EpicLocationManager.getInstance().addStateListener(this);
         EpicLocationManager.getInstance().connect(this, getApplicationContext());
-        final String[] mToolbarTitles = getResources().getStringArray(R.array.main_navigation_items);
+        final String[] toolbarTitles = getResources().getStringArray(R.array.main_navigation_items);
         // The tab id becomes an index used both for the title array and for getTabFragment. Every
         // selection builds a new fragment and replaces the content. For example, tab_places gives
         // index 2, the third title and a new PlacesFragment. commitAllowingStateLoss lets the swap
         // happen even after the activity's state was saved.
         mBottomBar.setOnTabSelectListener(tabId -> {
             int index = getTabIndex(tabId);
-            mToolbarTitle.setText(mToolbarTitles[index]);
+            mToolbarTitle.setText(toolbarTitles[index]);
             BaseFragment fragment = getTabFragment(index);
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction()
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements EpicLocationManager.St
         }
         // Results with request code 34 go to EpicLocationManager: a grant resumes it, and a denial
         // sets its state to PERMISSIONS_DENIED.
-        if (requestCode == 34) {
+        if (requestCode == EpicLocationManager.REQUEST_CODE_LOCATION) {
             if (PermissionManager.hasGrantedPermissions(grantResults)) {
                 EpicLocationManager.getInstance().onPermissionsGranted();
             } else {

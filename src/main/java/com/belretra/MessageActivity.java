@@ -131,11 +131,11 @@ public class MessageActivity extends BaseActivity {
         if (item.getItemId() == R.id.menu_mark_unread) {
 
             // Assumes a signed-in user; if getCurrentUser returns null, getUid throws here.
-            FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
             HashMap<String, Object> updates = new HashMap<>();
             // The ref ends with "/" and each key adds another, so the paths contain "//".
-            String ref = "userMessages/" + u.getUid() + "/" + mMessage.getKey() + "/";
+            String ref = "userMessages/" + user.getUid() + "/" + mMessage.getKey() + "/";
             updates.put(ref + "/read", false);
             // Writing null in a multi-path update deletes read_date, and both fields change in the
             // single updateChildren call.
@@ -150,14 +150,14 @@ public class MessageActivity extends BaseActivity {
 
         if (item.getItemId() == R.id.menu_trash) {
 
-            FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             // The user is read once, before the dialog opens, and the click listener uses that
             // value.
             DialogInterface.OnClickListener listener = (dialog, which) -> {
 
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Trashing only sets the archived flag, so the message stays in the database.
-                    db("userMessages").child(u.getUid()).child(mMessage.getKey()).child("archived").setValue(true);
+                    db("userMessages").child(user.getUid()).child(mMessage.getKey()).child("archived").setValue(true);
 
                     Intent result = new Intent();
                     result.putExtra("event", EVENT_MESSAGE_DELETED);

@@ -131,10 +131,10 @@ public class PlaceActivity extends BaseActivity implements OnWalletTabIndicatorC
         // Group share opens only when a promotion is selected; the fall-through to super also runs
         // after the wallet toggle.
         if (item.getItemId() == R.id.place_group_share && mCurrentPromotion != null) {
-            Intent i = new Intent(this, PromotionGroupActivity.class);
-            i.putExtra("place", mPlace);
-            i.putExtra("promotion", mCurrentPromotion);
-            startActivity(i);
+            Intent intent = new Intent(this, PromotionGroupActivity.class);
+            intent.putExtra("place", mPlace);
+            intent.putExtra("promotion", mCurrentPromotion);
+            startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);

@@ -140,9 +140,9 @@ public class PromotionGroupActivity extends BaseActivity implements OnUserAction
 
         text = text.replace("[", "");
         text = text.replace("]", "");
-        SpannableString s = new SpannableString(text);
-        s.setSpan(new StyleSpan(Typeface.BOLD), start, end, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        mPromotionDescription.setText(s);
+        SpannableString styledText = new SpannableString(text);
+        styledText.setSpan(new StyleSpan(Typeface.BOLD), start, end, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        mPromotionDescription.setText(styledText);
 
         mStampCount.setText(getString(R.string.stamp_amount, mPromotion.getStamps()));
         mPrice.setText(mPromotion.getStampPerDescription());

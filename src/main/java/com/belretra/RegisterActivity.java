@@ -220,12 +220,12 @@ public class RegisterActivity extends BaseActivity implements OnCountrySelectLis
      * skipped by short-circuiting, and every invalid field shows its error on the same tap.
      */
     @OnClick(R.id.register_button) public void onRegisterClick() {
-        boolean removeStatusBar = InputManager.validateName(this, mNameInput);
-        boolean removeNavBar = InputManager.validatePasswordEquals(this, mPasswordInput, mVerifyPasswordInput);
+        boolean validName = InputManager.validateName(this, mNameInput);
+        boolean validPassword = InputManager.validatePasswordEquals(this, mPasswordInput, mVerifyPasswordInput);
         boolean validEmail = InputManager.validateEmail(this, mEmailInput);
         boolean selectedCountry = InputManager.validateCountry(mCountryName, mSelectedCountry);
 
-        if(validEmail && removeNavBar && removeStatusBar && selectedCountry) {
+        if(validEmail && validPassword && validName && selectedCountry) {
             register(mEmailInput.getText().toString(), mPasswordInput.getText().toString());
         }
     }

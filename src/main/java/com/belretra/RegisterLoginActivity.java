@@ -91,7 +91,7 @@ public class RegisterLoginActivity extends BaseActivity implements ILoadingIndic
             // The custom view needs a TextView with android.R.id.text1 for the tab text set below
             // to appear in it.
             @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.item_tab, null);
-            tabTextViews[i] = (TextView) customView.findViewById(android.R.id.text1);
+            tabTextViews[i] = customView.findViewById(android.R.id.text1);
             tab.setCustomView(customView);
             tab.setText(adapter.getPageTitle(i));
         }
