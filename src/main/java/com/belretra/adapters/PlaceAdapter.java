@@ -82,11 +82,11 @@ public class PlaceAdapter extends EpicFireAdapter {
                 }
                 if (mItemCountListener != null) {
                     // The count reported excludes the intro row, and only while it is shown.
-                    int schemaItemCount = getItemCount();
-                    if (schemaItemCount == 0)
+                    int itemCount = getItemCount();
+                    if (itemCount == 0)
                         mItemCountListener.onItemCountChanged(0);
                     else
-                        mItemCountListener.onItemCountChanged(schemaItemCount - (mShowInfoMessage ? 1 : 0));
+                        mItemCountListener.onItemCountChanged(itemCount - (mShowInfoMessage ? 1 : 0));
                 }
             }
 

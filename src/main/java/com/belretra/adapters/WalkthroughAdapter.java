@@ -43,12 +43,12 @@ public class WalkthroughAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = mInflater.inflate(R.layout.item_walkthrough, container, false);
-        TextView step = (TextView) view.findViewById(R.id.walkthrough_step);
-        TextView description = (TextView) view.findViewById(R.id.walkthrough_description);
+        TextView step = view.findViewById(R.id.walkthrough_step);
+        TextView description = view.findViewById(R.id.walkthrough_description);
         // Step numbers shown to the user start at 1, so position 0 reads as step 1.
         step.setText(mContext.getString(R.string.walkthrough_step, position + 1));
         description.setText(mDescriptions[position]);
-        ImageView imageView = (ImageView) view.findViewById(R.id.walkthrough_image);
+        ImageView imageView = view.findViewById(R.id.walkthrough_image);
         Glide
                 .with(mContext)
                 .load(mImageResources[position])

@@ -138,16 +138,16 @@ public class WalletAdapter extends EpicFireAdapter {
                     int endExclusive = text.indexOf(']') - 1;
                     text = text.replace("[", "").replace("]", "");
 
-                    SpannableString right = new SpannableString(text);
-                    right.setSpan(new ClickableSpan() {
+                    SpannableString placeholderText = new SpannableString(text);
+                    placeholderText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
-                            // Tab index 2 matches WalletNavigationAdapter.POSITION_COUPONS.
+                            // Tab index 2 is the Places tab of MainActivity's bottom bar.
                             mTabManager.switchTab(2);
                         }
                     }, startInclusive, endExclusive, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                    mSuperGroup.setText(right);
+                    mSuperGroup.setText(placeholderText);
 
                     // The first load inserts row zero because getItemCount has just gone from 0 to
                     // 1; later loads only refresh it.

@@ -43,9 +43,9 @@ public class DiscoverImageViewHolder extends BasicViewHolder<ViewTypeModel> {
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(this.image);
-        StorageReference ref2 = ImageStorageManager.getStorageReference("/places/" + place.getKey() + "/logo.png");
+        StorageReference logoRef = ImageStorageManager.getStorageReference("/places/" + place.getKey() + "/logo.png");
         GlideApp.with(context)
-                .load(ref2)
+                .load(logoRef)
                 .signature(new ObjectKey(place.getLogoCacheTime()))
                 .circleCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())

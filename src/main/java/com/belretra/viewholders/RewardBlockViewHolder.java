@@ -57,13 +57,13 @@ public class RewardBlockViewHolder extends BasicViewHolder<FirebaseModel> {
     public void bind(FirebaseModel model) {
         Promotion promotion = (Promotion) model;
 
-        String surismilesFmt = context.getString(R.string.stamp_reward, promotion.getShortDescription());
+        String rewardText = context.getString(R.string.stamp_reward, promotion.getShortDescription());
         // Same bracket rule as the promotion info view: one [ and one ] are required, and the end
         // index is shifted back by one to account for the removed [.
-        int start = surismilesFmt.indexOf('[');
-        int end = surismilesFmt.indexOf(']') - 1;
-        surismilesFmt = surismilesFmt.replace("[", "").replace("]", "");
-        SpannableString ss = new SpannableString(surismilesFmt);
+        int start = rewardText.indexOf('[');
+        int end = rewardText.indexOf(']') - 1;
+        rewardText = rewardText.replace("[", "").replace("]", "");
+        SpannableString ss = new SpannableString(rewardText);
         ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         description.setText(ss);
