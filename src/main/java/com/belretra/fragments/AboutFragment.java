@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 
 import com.belretra.R;
 import com.belretra.RegisterLoginActivity;
+import com.belretra.StartActivity;
 import com.belretra.adapters.CarouselAdapter;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -92,6 +93,6 @@ public class AboutFragment extends BaseFragment {
         Intent intent = new Intent(mContext, RegisterLoginActivity.class);
         // The result is delivered to the host activity's onActivityResult with request code 39,
         // not to this fragment. getActivity() is null when the fragment is detached.
-        getActivity().startActivityForResult(intent, 39);
+        getActivity().startActivityForResult(intent, StartActivity.REQUEST_CODE_REGISTER);
     }
 }

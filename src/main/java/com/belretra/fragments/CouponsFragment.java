@@ -277,7 +277,7 @@ public class CouponsFragment extends BaseFragment implements Filter<DataSnapshot
 
             @Override
             public BasicViewHolder<FirebaseModel> create(ViewGroup parent, int type, LayoutInflater inflater) {
-                return (BasicViewHolder) new CouponViewHolder(inflater, parent);
+                return new CouponViewHolder(inflater, parent);
             }
         }) {
             @Override
@@ -327,7 +327,7 @@ public class CouponsFragment extends BaseFragment implements Filter<DataSnapshot
     }
 
     @Override
-    public void onFilterSelected(int id, String name, Country country, boolean hidePartners) {
+    public void onFilterSelected(int viewMode, String category, Country country, boolean showGroups) {
 
         mCountry = country;
 

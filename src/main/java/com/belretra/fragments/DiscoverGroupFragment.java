@@ -194,8 +194,8 @@ public class DiscoverGroupFragment extends DialogFragment {
 
                 // View type 1 is the place block. All other types go to the general factory.
                 switch (type) {
-                    case 1:
-                        return (BasicViewHolder) new DiscoverPlaceBlockViewHolder(inflater, parent);
+                    case Place.VIEW_TYPE:
+                        return new DiscoverPlaceBlockViewHolder(inflater, parent);
                     default:
                         return super.create(parent, type, inflater);
                 }
@@ -241,8 +241,8 @@ public class DiscoverGroupFragment extends DialogFragment {
 
                         index += 2;
 
-                        Place group2 = FirebaseHelper.model(mPlacesSnapshots.getItem(index - 2), Place.class);
-                        mAdapter.getItems().set(index, group2);
+                        Place changedGroup = FirebaseHelper.model(mPlacesSnapshots.getItem(index - 2), Place.class);
+                        mAdapter.getItems().set(index, changedGroup);
                         mAdapter.notifyItemChanged(index);
                         break;
                     case Removed:

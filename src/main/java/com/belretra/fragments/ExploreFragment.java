@@ -82,8 +82,7 @@ public class ExploreFragment extends BaseFragment implements OnExploreFilterMode
     private HashSet<String> mPlacesInWallet;
 
     public static ExploreFragment newInstance() {
-        ExploreFragment fragment = new ExploreFragment();
-        return fragment;
+        return new ExploreFragment();
     }
 
     public ExploreFragment() {
@@ -116,12 +115,12 @@ public class ExploreFragment extends BaseFragment implements OnExploreFilterMode
             public BasicViewHolder<FirebaseModel> create(ViewGroup parent, int viewType, LayoutInflater inflater) {
                 // view types: 1 = place, 3 = promotion, 24 = info message
                 switch (viewType) {
-                    case 1:
-                        return (BasicViewHolder) new ExplorePlaceViewHolder(inflater, parent);
-                    case 3:
-                        return (BasicViewHolder) new ExplorePromotionViewHolder(inflater, parent);
-                    case 24:
-                        return (BasicViewHolder) new FireInfoMessageViewHolder(inflater, parent);
+                    case Place.VIEW_TYPE:
+                        return new ExplorePlaceViewHolder(inflater, parent);
+                    case Promotion.VIEW_TYPE:
+                        return new ExplorePromotionViewHolder(inflater, parent);
+                    case InfoMessage.VIEW_TYPE:
+                        return new FireInfoMessageViewHolder(inflater, parent);
                 }
                 return null;
             }
@@ -242,12 +241,12 @@ public class ExploreFragment extends BaseFragment implements OnExploreFilterMode
         String filters = "";
         // determine if filter on place type
         switch (mCurrentViewMode) {
-            case 0:
+            case ExploreFilterDialog.VIEW_MODE_ALL:
                 break;
-            case 1:
+            case ExploreFilterDialog.VIEW_MODE_PLACES:
                 filters += "type:"+TYPE_PLACE;
                 break;
-            case 2:
+            case ExploreFilterDialog.VIEW_MODE_PROMOTIONS:
                 filters += "type:"+TYPE_PROMOTION;
                 break;
         }

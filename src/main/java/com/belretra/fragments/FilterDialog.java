@@ -142,9 +142,9 @@ public class FilterDialog extends DialogFragment implements OnCountrySelectListe
         mKeyCountry = getArguments().getString("key_country");
         mKeyGroup = getArguments().getString("key_group");
         mSelectedOptions = new ImageView[3];
-        mSelectedOptions[0] = view.findViewById(R.id.filter_viewmode_grid_check);
-        mSelectedOptions[1] = view.findViewById(R.id.filter_viewmode_list_check);
-        mSelectedOptions[2] = view.findViewById(R.id.filter_viewmode_map_check);
+        mSelectedOptions[VIEW_MODE_GRID] = view.findViewById(R.id.filter_viewmode_grid_check);
+        mSelectedOptions[VIEW_MODE_LIST] = view.findViewById(R.id.filter_viewmode_list_check);
+        mSelectedOptions[VIEW_MODE_MAP] = view.findViewById(R.id.filter_viewmode_map_check);
 
         mToolbarTitle.setText(getString(R.string.filter_dialog_title));
 

@@ -90,9 +90,9 @@ public class GroupFragment extends BaseFragment {
                         // 1 and 380 are the view types of the two models added below, the place
                         // and the points row; any other type gets no holder.
                         switch (viewType) {
-                            case 1:
+                            case Place.VIEW_TYPE:
                                 return new GroupInfoViewHolder(inflater, parent);
-                            case 380:
+                            case PromotionPointsViewModel.VIEW_TYPE:
                                 return new PromotionPointsViewHolder(inflater, parent);
                         }
                         return null;

@@ -72,17 +72,17 @@ public class GroupInformationFragment extends BaseFragment implements Informatio
         List<ViewTypeModel> models = new ArrayList<>();
         // Icons are added in this fixed order, which is the order they appear in the 4-column
         // grid; the number passed is the icon type, not its position.
-        if(mPlace.hasEmails()) models.add(new InformationIcon(mContext, 1, this));
-        if(mPlace.hasPhoneNumbers()) models.add(new InformationIcon(mContext, 0, this));
-        if(mPlace.hasSocials()) models.add(new InformationIcon(mContext, 2, this));
-        if(mPlace.hasIntroduction()) models.add(new InformationIcon(mContext, 3, this));
+        if(mPlace.hasEmails()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_MAIL, this));
+        if(mPlace.hasPhoneNumbers()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_CALL, this));
+        if(mPlace.hasSocials()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_SOCIAL_MEDIA, this));
+        if(mPlace.hasIntroduction()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_ABOUT, this));
         // The locations icon is always shown, unlike the others, which appear only when the place
         // has that kind of data.
-        models.add(new InformationIcon(mContext, 4, this)); // locations
-        if(mPlace.hasWebshop()) models.add(new InformationIcon(mContext, 5, this));
-        if(mPlace.hasTerms()) models.add(new InformationIcon(mContext, 6, this));
-        if(mPlace.hasLinks()) models.add(new InformationIcon(mContext, 7, this));
-        if(mPlace.hasWebsites()) models.add(new InformationIcon(mContext, 8, this));
+        models.add(new InformationIcon(mContext, InformationIcon.TYPE_LOCATION, this)); // locations
+        if(mPlace.hasWebshop()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_WEBSHOP, this));
+        if(mPlace.hasTerms()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_TERMS, this));
+        if(mPlace.hasLinks()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_LINKS, this));
+        if(mPlace.hasWebsites()) models.add(new InformationIcon(mContext, InformationIcon.TYPE_WEBSITES, this));
         mAdapter = new BasicAdapter<>(mContext, new GeneralViewHolderFactory(), models);
         // Four columns, so for example six icons fill one full row and two cells of a second.
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));

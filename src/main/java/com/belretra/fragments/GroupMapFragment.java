@@ -237,9 +237,9 @@ public class GroupMapFragment extends BaseFragment implements OnMapReadyCallback
                 }
             }
             @Override
-            public void onDataChanged(boolean empty, DataSnapshot snapshot) {
-                if(!empty) {
-                    // When any location exists the camera moves to the last tracked position
+            public void onDataChanged(boolean hasData, DataSnapshot snapshot) {
+                if(!hasData) {
+                    // When no location exists the camera moves to the last tracked position
                     // stored as "latitude,longitude", for example "52.1,5.3".
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                     String lastKnownLocationString = sharedPreferences.getString("tracking_last_location", null);

@@ -93,9 +93,9 @@ public class GroupPlacesFragment extends BaseFragment implements Filter<DataSnap
     private void populate() {
         // Keys under places/<groupKey>/places index which records from the places node are loaded;
         // each goes through accept().
-        DatabaseReference emptyIndexRef = db("places").child(mPlace.getKey()).child("places");
+        DatabaseReference indexRef = db("places").child(mPlace.getKey()).child("places");
         DatabaseReference dataRef = db("places");
-        FilterIndexFireArray filterIndexFireArray = new FilterIndexFireArray(emptyIndexRef, dataRef, this);
+        FilterIndexFireArray filterIndexFireArray = new FilterIndexFireArray(indexRef, dataRef, this);
         FirebaseViewHolderFactory viewHolderFactory = new FirebaseViewHolderFactory() {
             @Override
             public FirebaseModel getModel(DataSnapshot snapshot) {
