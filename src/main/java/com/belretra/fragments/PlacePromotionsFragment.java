@@ -197,9 +197,9 @@ public class PlacePromotionsFragment extends BaseFragment implements OnPromotion
 		// Surismiles promotions open GroupActivity with the super group and leave this fragment's
 		// state unchanged.
 		if(promotion.isSurismiles()){
-			SuperGroupUtil.getSuperGroup(get -> {
+			SuperGroupUtil.getSuperGroup(superGroup -> {
 				Intent intent = new Intent(mContext, GroupActivity.class);
-				intent.putExtra("place", get);
+				intent.putExtra("place", superGroup);
 				mContext.startActivity(intent);
 			});
 			return;

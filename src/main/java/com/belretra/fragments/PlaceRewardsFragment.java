@@ -40,6 +40,7 @@ import com.belretra.interfaces.RedeemProvider;
 import com.belretra.managers.PermissionManager;
 import com.belretra.managers.QrCodeScanManager;
 import com.belretra.models.CompletedPromotion;
+import com.belretra.models.InfoMessage;
 import com.belretra.models.Place;
 import com.belretra.models.Promotion;
 import com.belretra.models.RewardViewModel;
@@ -250,7 +251,7 @@ public class PlaceRewardsFragment extends BaseFragment implements
         builder.setTitle(R.string.reward_anonymous_register_title)
                 .setMessage(R.string.reward_points_anonymous_register_description)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (xdialog, which) ->
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
                         startActivity(new Intent(mContext, RegisterAnonymousActivity.class)));
 
         AlertDialog dialog = builder.create();
@@ -283,16 +284,16 @@ public class PlaceRewardsFragment extends BaseFragment implements
             if (!amountStr.isEmpty()) {
                 // The input type allows digits only, but a value too long for an int still makes
                 // parseInt throw NumberFormatException: it counts as invalid.
-                int a;
+                int amount;
                 try {
-                    a = Integer.parseInt(amountStr);
+                    amount = Integer.parseInt(amountStr);
                 } catch (NumberFormatException e) {
-                    a = 0;
+                    amount = 0;
                 }
 
-                if (a > 0) {
-                    if (a <= sz) {
-                        redeemCompletedPromotions(reward, a);
+                if (amount > 0) {
+                    if (amount <= sz) {
+                        redeemCompletedPromotions(reward, amount);
                         return;
                     } else {
                         Toast.makeText(mContext, R.string.reward_enter_oversize_amount, Toast.LENGTH_SHORT).show();
@@ -424,7 +425,7 @@ public class PlaceRewardsFragment extends BaseFragment implements
         String groupKey = groupManager.getGroupKey();
 
         SuperBeaconFragment beaconNfcDialog =
-                SuperBeaconFragment.newInstance(promotion, groupKey, null, null, 1, extras);
+                SuperBeaconFragment.newInstance(promotion, groupKey, null, null, SuperBeaconFragment.TYPE_REDEEM, extras);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(beaconNfcDialog, "dialog");
         // Allowing state loss lets the commit happen even when this is reached from
@@ -514,7 +515,7 @@ public class PlaceRewardsFragment extends BaseFragment implements
             @Override
             public BasicViewHolder<ViewTypeModel> create(ViewGroup parent, int viewType, LayoutInflater inflater) {
                 // view type of the info message item
-                if (viewType == 24) {
+                if (viewType == InfoMessage.VIEW_TYPE) {
                     return new ToggableInfoMessageViewHolder(inflater, parent);
                 }
 

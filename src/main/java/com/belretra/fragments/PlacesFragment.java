@@ -206,12 +206,12 @@ public class PlacesFragment extends BaseFragment implements
             @Override public BasicViewHolder<FirebaseModel> create(
                     final ViewGroup viewGroup, final int viewType, final LayoutInflater layoutInflater) {
                 // 39 is the info message view type
-                if (viewType == 39) {
+                if (viewType == PlaceAdapter.INFO_MESSAGE_VIEWTYPE) {
                     return new FireInfoMessageViewHolder(layoutInflater, viewGroup);
                 }
                 // A view holder is chosen by the mode at creation time, so the adapter must be
                 // rebuilt for a mode change to affect rows already created.
-                return mCurrentViewMode == 0 ?
+                return mCurrentViewMode == FilterDialog.VIEW_MODE_GRID ?
                         (new PlaceViewHolder(layoutInflater, viewGroup)) : (new PlaceBlockViewHolder(layoutInflater, viewGroup));
             }
 
@@ -345,7 +345,7 @@ public class PlacesFragment extends BaseFragment implements
         }
 
         // 0 is the grid mode, 1 the block mode, anything else the map
-        if (mode == 0) {
+        if (mode == FilterDialog.VIEW_MODE_GRID) {
             // Pops the map fragment if one was pushed by openMapView().
             getChildFragmentManager().popBackStack();
             if (mGridDecoration == null) {
@@ -362,7 +362,7 @@ public class PlacesFragment extends BaseFragment implements
                 // 3 columns.
                 @Override public int getSpanSize(int position) {
                     if (mAdapter != null &&
-                            mAdapter.getItemViewType(position) == 39) {
+                            mAdapter.getItemViewType(position) == PlaceAdapter.INFO_MESSAGE_VIEWTYPE) {
                         return PLACE_SPAN_COUNT;
                     }
                     return 1;
@@ -374,7 +374,7 @@ public class PlacesFragment extends BaseFragment implements
                 // Setting the adapter again forces rows to be rebound with the new layout manager.
                 mRecyclerView.setAdapter(mAdapter);
             }
-        } else if (mode == 1) {
+        } else if (mode == FilterDialog.VIEW_MODE_LIST) {
             getChildFragmentManager().popBackStack();
             if (mWalletListener == null) {
                 startFilter();

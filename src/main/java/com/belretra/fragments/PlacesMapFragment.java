@@ -248,11 +248,11 @@ public class PlacesMapFragment extends BaseFragment implements
                             into(new BaseTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    MarkerOptions marker = new MarkerOptions()
+                                    MarkerOptions options = new MarkerOptions()
                                             .anchor(0.5f, 0.5f)
                                             .icon(BitmapDescriptorFactory.fromBitmap(resource))
                                             .position(new LatLng(location.getLatitude(), location.getLongitude()));
-                                    Marker newMarker = mGoogleMap.addMarker(marker);
+                                    Marker newMarker = mGoogleMap.addMarker(options);
                                     // The marker is added only after the logo loads. A place whose
                                     // logo fails to load never gets a marker.
                                     mPlaceMap.put(newMarker, place);

@@ -43,6 +43,7 @@ import com.belretra.managers.CacheIdManager;
 import com.belretra.managers.PermissionManager;
 import com.belretra.managers.QrCodeScanManager;
 import com.belretra.models.CompletedPromotion;
+import com.belretra.models.InfoMessage;
 import com.belretra.models.Place;
 import com.belretra.models.Promotion;
 import com.belretra.models.RewardViewModel;
@@ -123,8 +124,7 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
     }
 
     public static RewardsFragment newInstance() {
-        RewardsFragment fragment = new RewardsFragment();
-        return fragment;
+        return new RewardsFragment();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
             @Override
             public BasicViewHolder<ViewTypeModel> create(ViewGroup parent, int viewType, LayoutInflater inflater) {
                 // 24 is the view type of info messages
-                if (viewType == 24) {
+                if (viewType == InfoMessage.VIEW_TYPE) {
                     return new ToggableInfoMessageViewHolder(inflater, parent);
                 }
                 return new RewardViewHolder(inflater, parent);
@@ -501,8 +501,8 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
 
         List<CompletedPromotion> completedPromotions = new ArrayList<>();
         int i = 0;
-        for (CompletedPromotion x : reward.getCompletedPromotions()) {
-            completedPromotions.add(x);
+        for (CompletedPromotion completedPromotion : reward.getCompletedPromotions()) {
+            completedPromotions.add(completedPromotion);
             i++;
             if (i == amount) {
                 break;
@@ -591,7 +591,7 @@ public class RewardsFragment extends BaseFragment implements OnRewardClickListen
     private void redeemSuperBeacon(Bundle extras, Promotion promotion) {
         GroupManager groupManager = new GroupManager(mContext, promotion.getKey(), null);
         SuperBeaconFragment superBeaconFragment = SuperBeaconFragment.newInstance(promotion, groupManager.getGroupKey(),
-                null, null, 1, extras);
+                null, null, SuperBeaconFragment.TYPE_REDEEM, extras);
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(superBeaconFragment, "dialog");

@@ -47,8 +47,7 @@ public class ScannerFragment extends BaseFragment implements QRCodeReaderView.On
     }
 
     public static ScannerFragment newInstance() {
-        ScannerFragment fragment = new ScannerFragment();
-        return fragment;
+        return new ScannerFragment();
     }
 
     @Override

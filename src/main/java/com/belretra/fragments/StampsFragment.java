@@ -569,12 +569,12 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
         mAdapter = new BasicAdapter<>(mContext, new ViewHolderFactory<ViewTypeModel>() {
             @Override
             public BasicViewHolder<ViewTypeModel> create(ViewGroup viewGroup, int viewType, LayoutInflater inflater) {
-                if (viewType == 4) {
-                    return (BasicViewHolder) new PromotionInfoViewHolder(inflater, viewGroup);
-                } else if (viewType == 380) {
-                    return (BasicViewHolder) new PromotionPointsViewHolder(inflater, viewGroup);
+                if (viewType == PromotionInfo.VIEW_TYPE) {
+                    return new PromotionInfoViewHolder(inflater, viewGroup);
+                } else if (viewType == PromotionPointsViewModel.VIEW_TYPE) {
+                    return new PromotionPointsViewHolder(inflater, viewGroup);
                 } else {
-                    return (BasicViewHolder) new StampViewHolder(inflater, viewGroup);
+                    return new StampViewHolder(inflater, viewGroup);
                 }
             }
         });
@@ -919,7 +919,7 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
 
     private void redeemSuperBeacon(Bundle extras, Promotion promotion) {
         GroupManager groupManager = new GroupManager(mContext, promotion.getKey(), null);
-        SuperBeaconFragment fragment = SuperBeaconFragment.newInstance(promotion, groupManager.getGroupKey(), null, null, 1, extras);
+        SuperBeaconFragment fragment = SuperBeaconFragment.newInstance(promotion, groupManager.getGroupKey(), null, null, SuperBeaconFragment.TYPE_REDEEM, extras);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, "dialog");
@@ -971,7 +971,7 @@ public class StampsFragment extends BaseFragment implements GiveStampProvider, G
     }
 
     private void startBeaconScan(String qrid, String beaconId) {
-        SuperBeaconFragment fragment = SuperBeaconFragment.newInstance(mPromotion, mGroupManager.getGroupKey(), qrid, beaconId, 0, null);
+        SuperBeaconFragment fragment = SuperBeaconFragment.newInstance(mPromotion, mGroupManager.getGroupKey(), qrid, beaconId, SuperBeaconFragment.TYPE_COLLECT, null);
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, "dialog");

@@ -452,8 +452,8 @@ public class SuperBeaconFragment extends DialogFragment implements BluetoothLELi
     }
 
     @Override
-    public void onActionStateChanged(int i, int i1) {
-        Timber.e("on action state changed %d", i1);
+    public void onActionStateChanged(int preState, int state) {
+        Timber.e("on action state changed %d", state);
     }
 
     @Override
@@ -462,14 +462,14 @@ public class SuperBeaconFragment extends DialogFragment implements BluetoothLELi
     }
 
     @Override
-    public void onActionScanModeChanged(int i, int i1) {
-        Timber.e("on action scan mode state changed %d", i1);
+    public void onActionScanModeChanged(int preScanMode, int scanMode) {
+        Timber.e("on action scan mode state changed %d", scanMode);
     }
 
     @Override
-    public void onBluetoothServiceStateChanged(int i) {
-        Timber.e("on bluetooth state changed %d", i);
-        switch (i) {
+    public void onBluetoothServiceStateChanged(int state) {
+        Timber.e("on bluetooth state changed %d", state);
+        switch (state) {
             case STATE_CONNECTING:
                 setState(R.string.state_connecting);
                 break;
@@ -483,7 +483,7 @@ public class SuperBeaconFragment extends DialogFragment implements BluetoothLELi
     }
 
     @Override
-    public void onActionDeviceFound(BluetoothDevice bluetoothDevice, short i, byte[] bytes) {
+    public void onActionDeviceFound(BluetoothDevice bluetoothDevice, short rssi, byte[] bytes) {
         if (bluetoothDevice.getName() != null
                 && mBeaconMap != null && mBeaconMap.containsKey(bluetoothDevice.getName())) {
             Beacon beacon = mBeaconMap.get(bluetoothDevice.getName());

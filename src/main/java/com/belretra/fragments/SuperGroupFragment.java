@@ -316,10 +316,10 @@ public class SuperGroupFragment extends BaseFragment {
 
   public void redeem(Bundle extras) {
     // Passes the place and the chosen amount on. A missing "points" entry arrives as 0.
-    Intent statsIntent = new Intent(mContext, RedeemGroupPointsActivity.class);
-    statsIntent.putExtra("place", extras.getSerializable("place"));
-    statsIntent.putExtra("points", extras.getInt("points"));
-    startActivity(statsIntent);
+    Intent redeemIntent = new Intent(mContext, RedeemGroupPointsActivity.class);
+    redeemIntent.putExtra("place", extras.getSerializable("place"));
+    redeemIntent.putExtra("points", extras.getInt("points"));
+    startActivity(redeemIntent);
   }
 
   private void showRedeemFailed(int messageId) {

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belretra.R;
+import com.belretra.managers.TransactionFailedManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class TransactionFailedFragment extends DialogFragment {
     // becomes 0, name becomes empty and date becomes 0.
     int errorCode = parameters.getInt("error_code", -1);
     int amount = parameters.getInt("amount", 0);
-    String placeName = parameters.getString("promotion_name", "");
+    String promotionName = parameters.getString("promotion_name", "");
     long timestamp = parameters.getLong("date", 0);
 
     // Map the transaction error code to its message
@@ -73,22 +74,22 @@ public class TransactionFailedFragment extends DialogFragment {
     // one. For example, 24 gives the QR-code-not-exists message, and any code outside 20–25,
     // including -1, gives the unknown message.
     switch (errorCode) {
-      case 20:
+      case TransactionFailedManager.ERROR_CODE_PROMOTION_DOES_NOT_EXIST:
         descriptionId = R.string.transaction_error_promotion_not_exist;
         break;
-      case 22:
+      case TransactionFailedManager.ERROR_CODE_PROMOTION_INACTIVE:
         descriptionId = R.string.transaction_error_promotion_inactive;
         break;
-      case 21:
+      case TransactionFailedManager.ERROR_CODE_PROMOTION_ENDED:
         descriptionId = R.string.transaction_error_promotion_ended;
         break;
-      case 23:
+      case TransactionFailedManager.ERROR_CODE_PROMOTION_NOT_STARTED:
         descriptionId = R.string.transaction_error_promotion_not_started;
         break;
-      case 24:
+      case TransactionFailedManager.ERROR_CODE_QR_CODE_DOES_NOT_EXIST:
         descriptionId = R.string.transaction_error_qrcode_not_exists;
         break;
-      case 25:
+      case TransactionFailedManager.ERROR_CODE_QR_CODE_INACTIVE:
         descriptionId = R.string.transaction_error_qrcode_inactive;
         break;
       default:
@@ -99,7 +100,7 @@ public class TransactionFailedFragment extends DialogFragment {
     // The pattern gives day, full month name and 24-hour time in the device locale. The timestamp
     // is formatted as epoch milliseconds.
     SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM HH:mm", Locale.getDefault());
-    String text = getString(R.string.transaction_error_reversed, amount, placeName, sdf.format(timestamp));
+    String text = getString(R.string.transaction_error_reversed, amount, promotionName, sdf.format(timestamp));
     // The reason sentence is appended after a single space.
     text += " " +  getString(descriptionId);
     description.setText(text);

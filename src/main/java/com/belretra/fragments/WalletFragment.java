@@ -76,7 +76,7 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
      * Calling refilter reruns accept over the joined places after mFilter, mCategory or
      * mShowGroups change.
      */
-    private FilterIndexFireArray mWalletListener;
+    private FilterIndexFireArray mFilterArray;
     private OnWalletTabIndicatorChanged mIndicatorListener;
     private Context mContext;
     private ITabManager mTabManager;
@@ -127,12 +127,12 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         mShowGroups = FilterDialog.showGroups(mContext, "key_wallet_groups");
         // In map mode populate is not called, so mAdapter stays null until setCurrentViewMode
         // switches to a list layout.
-        if (mCurrentViewMode == 0) {
+        if (mCurrentViewMode == FilterDialog.VIEW_MODE_GRID) {
             mGridDecoration = new ItemOffsetDecoration(mContext, R.dimen.place_grid_spacing);
             mRecyclerView.setLayoutManager(gridLayout());
             mRecyclerView.addItemDecoration(mGridDecoration);
             populate();
-        } else if (mCurrentViewMode == 1) {
+        } else if (mCurrentViewMode == FilterDialog.VIEW_MODE_LIST) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             populate();
         } else {
@@ -162,8 +162,8 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
                 // Every keystroke reruns accept with the new text; before populate runs there is
                 // nothing to refilter.
                 mFilter = s;
-                if (mWalletListener != null) {
-                    mWalletListener.refilter();
+                if (mFilterArray != null) {
+                    mFilterArray.refilter();
                 }
                 return true;
             }
@@ -188,10 +188,10 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
      * adapter is empty.
      */
     private void updateList() {
-        if (mAdapter != null && mAdapter.getItemCount() > 0 && mCurrentViewMode != 2) {
+        if (mAdapter != null && mAdapter.getItemCount() > 0 && mCurrentViewMode != FilterDialog.VIEW_MODE_MAP) {
             for (int i = 0; i < mAdapter.getItemCount(); i++) {
                 // Skip info message and super group rows, which are not places
-                if (mAdapter.getItemViewType(i) == 39
+                if (mAdapter.getItemViewType(i) == WalletAdapter.INFO_MESSAGE_VIEWTYPE
                         || mAdapter.getItemViewType(i) == 3333333) {
                     continue;
                 }
@@ -220,8 +220,8 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         DatabaseReference placeRef = db("places");
         // This fragment is passed as the Filter, so accept decides which joined places reach the
         // adapter.
-        mWalletListener = new FilterIndexFireArray(placeIdRef, placeRef, this);
-        mAdapter = new WalletAdapter(mContext, mTabManager, mWalletListener, new FirebaseViewHolderFactory() {
+        mFilterArray = new FilterIndexFireArray(placeIdRef, placeRef, this);
+        mAdapter = new WalletAdapter(mContext, mTabManager, mFilterArray, new FirebaseViewHolderFactory() {
             @Override
             public FirebaseModel getModel(DataSnapshot snapshot) {
                 // The key comes from the snapshot, the reward count is read once at creation, and
@@ -239,13 +239,13 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
                                                          int viewType, LayoutInflater inflater) {
                 // Types 39 and 3333333 get their own holders; all other rows are places, drawn by
                 // PlaceViewHolder in grid mode and PlaceBlockViewHolder otherwise.
-                if (viewType == 39) {
+                if (viewType == WalletAdapter.INFO_MESSAGE_VIEWTYPE) {
                     return new ToggableFireInfoMessageViewHolder(inflater, parent);
                 }
                 if (viewType == 3333333) {
                     return new SuperGroupViewHolder(inflater, parent, mTabManager);
                 }
-                if (mCurrentViewMode == 0) {
+                if (mCurrentViewMode == FilterDialog.VIEW_MODE_GRID) {
                     return new PlaceViewHolder(inflater, parent);
                 }
                 return new PlaceBlockViewHolder(inflater, parent);
@@ -352,8 +352,8 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         setCurrentViewMode(viewMode);
         mCategory = category;
         mShowGroups = showGroups;
-        if (mWalletListener != null) {
-            mWalletListener.refilter();
+        if (mFilterArray != null) {
+            mFilterArray.refilter();
         }
     }
 
@@ -363,7 +363,7 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         if (mGridDecoration != null) {
             mRecyclerView.removeItemDecoration(mGridDecoration);
         }
-        if (mCurrentViewMode == 0) {
+        if (mCurrentViewMode == FilterDialog.VIEW_MODE_GRID) {
             // Pops the map fragment if it is showing, since modes 0 and 1 use the list.
             getChildFragmentManager().popBackStack();
             if (mGridDecoration == null) {
@@ -380,7 +380,7 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
                 mAdapter.setOnChangedListener();
                 mRecyclerView.setAdapter(mAdapter);
             }
-        } else if (mCurrentViewMode == 1) {
+        } else if (mCurrentViewMode == FilterDialog.VIEW_MODE_LIST) {
             getChildFragmentManager().popBackStack();
             if (mAdapter == null) {
                 populate();
@@ -393,8 +393,8 @@ public class WalletFragment extends BaseFragment implements OnPlaceClickListener
         } else {
             // In map mode the list is detached and the array stops sending changes to it.
             mRecyclerView.setAdapter(null);
-            if (mWalletListener != null) {
-                mWalletListener.setOnChangedListener(null);
+            if (mFilterArray != null) {
+                mFilterArray.setOnChangedListener(null);
             }
             openMapView();
         }

@@ -219,8 +219,8 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
             public void onChildAdded(final DataSnapshot userPlaceSnap, String prevKey) {
                 // The filter value is "<placeKey>|false"; onChildRemoved builds the same string so
                 // both sides select the same locations.
-                String placeId = userPlaceSnap.getKey() + "|false";
-                final Query query = db("locations").orderByChild("filter/place").equalTo(placeId);
+                String filter = userPlaceSnap.getKey() + "|false";
+                final Query query = db("locations").orderByChild("filter/place").equalTo(filter);
                 ChildEventListener listener = query.addChildEventListener(
                         new PlaceLocationsListener());
                 mPlaceLocationsListeners.put(query, listener);
@@ -233,10 +233,10 @@ public class WalletMapFragment extends BaseFragment implements OnMapReadyCallbac
 
             @Override
             public void onChildRemoved(DataSnapshot userPlaceSnap) {
-                String placeId = userPlaceSnap.getKey() + "|false";
+                String filter = userPlaceSnap.getKey() + "|false";
 
                 // get the query and corresponding listener
-                Query query = db("locations").orderByChild("filter/place").equalTo(placeId);
+                Query query = db("locations").orderByChild("filter/place").equalTo(filter);
                 // The lookup uses a freshly built Query as the key, so it only finds the stored
                 // listener if Query equality matches on path and parameters.
                 ChildEventListener listener = mPlaceLocationsListeners.get(query);
